@@ -71,6 +71,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -611,6 +612,8 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
             lastbytelength = lastb;
             Log.i("{}{}{}{}{{", "{}{}{}{}{}{" + size);
             pdfId_forPouse = pdf;
+            // the bare pid, as the running list keys it: "p12.pdf" gives "12"
+            pdfId_for_comparision = pdf.substring(1, pdf.length() - 4);
             mContext = ctx;
             mContextSub = ctx;
             lastProgressBar = progress;
@@ -700,14 +703,16 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
                 if (isContinueProcessRunning) {
 
-                    output = new FileOutputStream(f + "/" + pdfId_forPouse);
+                    // append to the bytes saved before the pause
+                    output = new FileOutputStream(f + "/" + pdfId_forPouse, true);
                 } else {
                     output = new FileOutputStream(f + "/" + pdfId + ".pdf");
                 }
 
                 byte[] data = new byte[1024];
                 long total = 0;
-                while ((count = input.read(data)) != -1) {
+                // A pause or cancel stops the loop before the next chunk is written.
+                while ((count = input.read(data)) != -1 && !isCancelled()) {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
@@ -1445,6 +1450,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
             }
 
             download.setTag(scrollCount);
+            view.findViewById(R.id.preview).setTag(scrollCount);
             image.setTag(scrollCount);
             gridImageList.add(image);
             pouse.setTag(scrollCount);
@@ -1893,6 +1899,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                         readyToPurchase = true;
                         showToast("ready to purchse");
                         updatePurchaseStatus();
+                        billingProcess.purchase(PDFHomeScreen_Activity_Tablet.this, pdfName);
                     }
 
                     @Override
@@ -1913,10 +1920,21 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
     protected void updatePurchaseStatus() {
 
         ContentValues dataToInsert = new ContentValues();
+        // an owned product p<pid> makes that issue downloadable
+        dataToInsert.put("_price", "0");
+        List<String> owned = billingProcess.listOwnedProducts();
+        sqlitedb = mydb.getWritableDatabase();
+        for (String sku : owned) {
+            sqlitedb.update("PdfDetails", dataToInsert, " _cat_Id = ? AND _pid = ?",
+                    new String[]{categoryId, sku.substring(1)});
+        }
+        if (!owned.isEmpty()) {
+            fillPdfaccordingtoTabBarSelection();
+        }
     }
 
     protected void showToast(String string) {
-
+        Toast.makeText(mContext, string, Toast.LENGTH_LONG).show();
     }
 
 

@@ -119,6 +119,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 		delete = (Button) layout.findViewById(R.id.delete);
 
 		download = (Button) layout.findViewById(R.id.download);
+		preview = (Button) layout.findViewById(R.id.preview);
 
 		downloadProgress = (SeekBar) layout
 				.findViewById(R.id.downloadStatusSeek);
@@ -150,6 +151,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 		pouse.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 		delete.setOnClickListener(this);
+		preview.setOnClickListener(this);
 
 		// Every control stores its page position as its tag, and onClick parses it back with
 		// Integer.parseInt.
@@ -160,6 +162,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 		pdfSizeText.setTag(position);
 		image.setTag(position);
 		delete.setTag(position);
+		preview.setTag(position);
 		Pdf_Invisible_Views pdfIn = new Pdf_Invisible_Views();
 		pdfIn.setCancel(cancel);
 		pdfIn.setDownload(download);
@@ -589,6 +592,8 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 			this.lastbytelength = bytelen;
 			Log.i("{}{}{}{}{{", "{}{}{}{}{}{" + lastByteSize2);
 			this.pdfId_forPouse = pid;
+			// the bare pid, as the running list keys it: "p12.pdf" gives "12"
+			this.pdfId_for_comparision = pid.substring(1, pid.length() - 4);
 
 			mContext = ctx;
 			mContextSub = ctx;
@@ -672,8 +677,9 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				OutputStream output;
 				if (isContinueProcessRunning) {
-					// pdfId_forPouse already ends in ".pdf", so no suffix is added here.
-					output = new FileOutputStream(f + "/" + pdfId_forPouse);
+					// pdfId_forPouse already ends in ".pdf", so no suffix is added here. The bytes
+					// come after those saved before the pause.
+					output = new FileOutputStream(f + "/" + pdfId_forPouse, true);
 				} else {
 					output = new FileOutputStream(f + "/" + pdfId + ".pdf");
 				}
@@ -681,7 +687,8 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 				byte data[] = new byte[2048];
 				long total = 0;
 
-				while ((count = input.read(data)) != -1) {
+				// A pause or cancel stops the loop before the next chunk is written.
+				while ((count = input.read(data)) != -1 && !isCancelled()) {
 					total += count;
 					// The percentage is computed in long arithmetic, so large files do not
 					// overflow int; 1,048,576 of 4,194,304 bytes gives 25. A zero length throws

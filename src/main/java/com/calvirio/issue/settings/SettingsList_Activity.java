@@ -1,6 +1,5 @@
 package com.calvirio.issue.settings;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -24,13 +23,14 @@ import android.widget.ViewFlipper;
 
 import com.calvirio.issue.R;
 import com.calvirio.issue.category.BannerDownloadAsynchTask;
+import com.calvirio.issue.category.BaseActivity;
 import com.calvirio.issue.lib.utils.ConnectionDetector;
 import com.calvirio.issue.lib.utils.db.DataBaseHelperForCategory;
 import com.calvirio.issue.session.SessionManager;
 
 import java.util.ArrayList;
 
-public class SettingsList_Activity extends Activity implements AdapterView.OnItemClickListener
+public class SettingsList_Activity extends BaseActivity implements AdapterView.OnItemClickListener
 {
 	ArrayList<String> itemList;
 	ListView listView;

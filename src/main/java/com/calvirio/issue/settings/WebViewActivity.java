@@ -1,7 +1,6 @@
 package com.calvirio.issue.settings;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -26,11 +25,12 @@ import android.widget.ViewFlipper;
 
 import com.calvirio.issue.R;
 import com.calvirio.issue.category.BannerDownloadAsynchTask;
+import com.calvirio.issue.category.BaseActivity;
 import com.calvirio.issue.lib.utils.ConnectionDetector;
 import com.calvirio.issue.lib.utils.db.DataBaseHelperForCategory;
 import com.calvirio.issue.session.SessionManager;
 
-public class WebViewActivity extends Activity {
+public class WebViewActivity extends BaseActivity {
 
 	WebView view;
 	LinearLayout back;
