@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.calvirio.issue.session.SessionManager;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -56,11 +57,14 @@ public abstract class AppTestBase {
 		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
-	/** Runs the main looper, and lets background work go on, until the condition holds. */
+	/**
+	 * Runs the main looper, moving its clock on with real time, and lets background work go on,
+	 * until the condition holds.
+	 */
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
