@@ -78,11 +78,16 @@ public abstract class AppTestBase {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** Waits for the app to start an activity and starts it as the system would. */
-	protected <T extends Activity> T follow(Class<T> expected) throws InterruptedException {
+	/** Waits for the app to start an activity and returns its intent. */
+	protected Intent awaitStarted(Class<? extends Activity> expected) throws InterruptedException {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted()) != null);
 		org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next[0]).setup().get();
+		return next[0];
+	}
+
+	/** Waits for the app to start an activity and starts it as the system would. */
+	protected <T extends Activity> T follow(Class<T> expected) throws InterruptedException {
+		return Robolectric.buildActivity(expected, awaitStarted(expected)).setup().get();
 	}
 }
