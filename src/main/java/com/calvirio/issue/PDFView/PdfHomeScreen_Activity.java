@@ -404,12 +404,11 @@ public class PdfHomeScreen_Activity extends BaseActivity implements View.OnClick
 
 				DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
-				// The destination is the same folder as sdCardPath, so the file lands where
-				// isInsideFolder checked.
+				// The destination is the file isInsideFolder checked; a public directory would have
+				// to be one of the standard ones.
 				request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
 						.setAllowedOverRoaming(false)
-						.setDestinationInExternalPublicDir("/" + getString(R.string.sdcard_folderName) + "/" + categoryId,
-								displayPdfInfo.get(j).getBook_image());
+						.setDestinationUri(Uri.fromFile(myFile));
 
 				mgr.enqueue(request);
 
