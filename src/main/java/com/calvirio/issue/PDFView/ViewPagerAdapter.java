@@ -63,11 +63,6 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 	TextView pdfSizeText;
 	SeekBar downloadProgress;
 	ArrayList<Button> pousBtn;
-	/**
-	 * Byte counter that every download task adds to. It is reset to 0 on each download click, and
-	 * its value at pause time becomes the resume offset.
-	 */
-	private int localc = 0;
 	private ArrayList<OrientationMaintainView> listAsynch;
 	String cat_id;
 	ArrayList<Pdf_Invisible_Views> pdfInvisibleView;
@@ -226,9 +221,10 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 
 						orientM.setpId(listAsynch.get(i).getpId());
 						orientM.setLastbytes(bytes);
-						// The adapter-wide counter becomes the byte offset for the Range request
-						// on resume.
-						orientM.setByteSize(localc);
+						// The task's byte counter becomes the byte offset for the Range request on
+						// resume.
+						orientM.setByteSize(((DownloadPdf_AsynchTask) listAsynch.get(i)
+								.getAsyncTask()).localc);
 
 						pdf.setDownloadProgress(listAsynch.get(i)
 								.getInvisibleAllView().getDownloadProgress());
@@ -409,10 +405,8 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 			boolean blnIsConnection = con.isConnectingToInternet();
 			if (blnIsConnection) {
 
-				// A fresh download starts from byte 0, with the resume flag off and the counter
-				// cleared.
+				// A fresh download starts from byte 0, with the resume flag off.
 				isContinueProcessRunning = false;
-				localc = 0;
 				String downloadBtn = btn.getText().toString();
 				// Opening a downloaded file works without a connection too. Both branches hand a
 				// path URI to MuPDFActivity.
@@ -568,6 +562,8 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 		String lastText;
 		String path;
 		long lastbytelength;
+		/** Bytes of this file saved so far, those from before a pause included. */
+		long localc;
 		int lastProgressBar;
 		SeekBar downloadProgress;
 		String pdfId;
@@ -590,6 +586,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 
 			this.lastByteSize = lastByteSize2;
 			this.lastbytelength = bytelen;
+			this.localc = bytelen;
 			Log.i("{}{}{}{}{{", "{}{}{}{}{}{" + lastByteSize2);
 			this.pdfId_forPouse = pid;
 			// the bare pid, as the running list keys it: "p12.pdf" gives "12"
@@ -764,7 +761,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 						View.INVISIBLE);
 				invisibleView.getPouse().setVisibility(View.INVISIBLE);
 				invisibleView.getProgressText().setVisibility(View.INVISIBLE);
-				// The download counts as complete only once the shared byte counter reaches the
+				// The download counts as complete only once the task's byte counter reaches the
 				// reported length.
 				if (localc >= lenghtOfFile) {
 
