@@ -1,0 +1,126 @@
+package com.calvirio.issue;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.artifex.mupdf.MuPDFActivity;
+import com.calvirio.issue.PDFView.PdfHomeScreen_Activity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class PhoneDownloadTest extends PhoneTestBase {
+
+	private File pdf(String pid) {
+		return new File(appFolder(), "1/p" + pid + ".pdf");
+	}
+
+	private byte[] served(String pid) throws Exception {
+		return Files.readAllBytes(Paths.get("stubs/server/content/pdf/p" + pid + ".pdf"));
+	}
+
+	private void assertOpens(View page, File file) {
+		page.findViewById(R.id.download).performClick();
+		Intent reader = nextStarted();
+		assertEquals(MuPDFActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(file.getPath(), reader.getData().toString());
+	}
+
+	/** Lets the app run for a while (nothing to wait for when checking that nothing happens). */
+	private void idle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() >= end);
+	}
+
+	@Test
+	public void downloadThenOpenOnlineAndOfflineThenDelete() throws Exception {
+		PdfHomeScreen_Activity list = openListWithCovers("1");
+		assertEquals("1.99", text(page(list, 0), R.id.download));
+		View page = page(list, 1);
+		assertEquals(app.getString(R.string.download_button), text(page, R.id.download));
+		server.setChunkDelayMillis(20);
+		page.findViewById(R.id.download).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.downloadStatusSeek).getVisibility());
+		waitFor(() -> !text(page, R.id.pdfSizeText).isEmpty());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.pdfSizeText).getVisibility());
+
+		waitFor(() -> text(page, R.id.download).equals(app.getString(R.string.button_open)));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.delete).getVisibility());
+		assertOpens(page, pdf("11"));
+
+		View other = showPage(list, 2);
+		offline();
+		assertOpens(page, pdf("11"));
+		other.findViewById(R.id.download).performClick();
+		assertEquals(app.getString(R.string.netconnection), ShadowToast.getTextOfLatestToast());
+
+		page.findViewById(R.id.delete).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.yes).performClick();
+		assertFalse(pdf("11").exists());
+		assertEquals(app.getString(R.string.download_button), text(page, R.id.download));
+	}
+
+	@Test
+	public void threeDownloadsAtOnceEachEndAsOpenAndAFourthIsRefused() throws Exception {
+		PdfHomeScreen_Activity list = openListWithCovers("1");
+		View[] pages = { page(list, 0), page(list, 1), showPage(list, 2) };
+		server.setChunkDelayMillis(100);
+		// the long one first, well under way when the short ones start
+		pages[1].findViewById(R.id.download).performClick();
+		waitFor(() -> pdf("11").length() >= 8192);
+		pages[0].findViewById(R.id.download).performClick();
+		pages[2].findViewById(R.id.download).performClick();
+		pages[0].findViewById(R.id.download).performClick();
+		assertEquals(app.getString(R.string.downloading_limit), ShadowToast.getTextOfLatestToast());
+
+		server.setChunkDelayMillis(0);
+		for (View page : pages) {
+			waitFor(() -> text(page, R.id.download).equals(app.getString(R.string.button_open)));
+		}
+		assertArrayEquals(served("11"), Files.readAllBytes(pdf("11").toPath()));
+	}
+
+	@Test
+	public void pauseStopsTheTransferAndContinueFinishesTheServedFile() throws Exception {
+		View page = page(openListWithCovers("1"), 1);
+		server.setChunkDelayMillis(100);
+		page.findViewById(R.id.download).performClick();
+		waitFor(() -> pdf("11").length() >= 4096);
+		page.findViewById(R.id.pouse).performClick();
+		assertEquals("c", text(page, R.id.pouse));
+		idle(1000);
+		long paused = pdf("11").length();
+		idle(1000);
+		assertEquals(paused, pdf("11").length());
+		assertTrue(paused < served("11").length);
+
+		server.setChunkDelayMillis(0);
+		page.findViewById(R.id.pouse).performClick();
+		assertEquals("p", text(page, R.id.pouse));
+		waitFor(() -> text(page, R.id.download).equals(app.getString(R.string.button_open)));
+		assertArrayEquals(served("11"), Files.readAllBytes(pdf("11").toPath()));
+	}
+
+	@Test
+	public void cancelDeletesThePartialFileAndHidesTheControls() throws Exception {
+		View page = page(openListWithCovers("1"), 1);
+		server.setChunkDelayMillis(100);
+		page.findViewById(R.id.download).performClick();
+		waitFor(() -> pdf("11").length() >= 2048);
+		page.findViewById(R.id.cancel).performClick();
+		assertFalse(pdf("11").exists());
+		for (int id : new int[] { R.id.cancel, R.id.pouse, R.id.downloadStatusSeek, R.id.pdfSizeText }) {
+			assertEquals(View.GONE, page.findViewById(id).getVisibility());
+		}
+	}
+}

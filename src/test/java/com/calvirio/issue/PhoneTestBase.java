@@ -1,0 +1,102 @@
+package com.calvirio.issue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvirio.issue.PDFView.PdfHomeScreen_Activity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/**
+ * The phone's issue list as the category grids open it, with the download manager's part done by
+ * the test.
+ */
+public abstract class PhoneTestBase extends AppTestBase {
+
+	/** The app folder, as the category grid makes it before any issue list opens. */
+	protected File appFolder() {
+		File folder = new File(Environment.getExternalStorageDirectory(), "Bitter");
+		folder.mkdir();
+		return folder;
+	}
+
+	/** Opens the phone issue list of the category with the extra the grids pass. */
+	protected PdfHomeScreen_Activity openList(String catId) {
+		device(false);
+		appFolder();
+		Intent in = new Intent(app, PdfHomeScreen_Activity.class).putExtra("cat_id", catId);
+		return Robolectric.buildActivity(PdfHomeScreen_Activity.class, in).setup().get();
+	}
+
+	protected ShadowDownloadManager downloads() {
+		return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	/**
+	 * Waits for the app to queue its cover downloads (all in one go), then does the system's part:
+	 * fetches each into its destination and sends the completion broadcast.
+	 */
+	protected void deliverCovers() throws Exception {
+		waitFor(() -> downloads().getRequestCount() > 0);
+		for (int i = 0; i < downloads().getRequestCount(); i++) {
+			DownloadManager.Request request = downloads().getRequest(i);
+			try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+				Files.copy(in, new File(shadowOf(request).getDestination().getPath()).toPath(),
+						StandardCopyOption.REPLACE_EXISTING);
+			}
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		}
+	}
+
+	/** Opens the list with its covers and waits for the cover pager. */
+	protected PdfHomeScreen_Activity openListWithCovers(String catId) throws Exception {
+		PdfHomeScreen_Activity list = openList(catId);
+		deliverCovers();
+		waitFor(() -> page(list, 0) != null);
+		return list;
+	}
+
+	/** The pager's page for the position, or null while the pager has not made it. */
+	protected View page(PdfHomeScreen_Activity list, int position) {
+		ViewPager pager = list.findViewById(R.id.coverHolder);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View download = pager.getChildAt(i).findViewById(R.id.download);
+			if (Integer.valueOf(position).equals(download.getTag())) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Shows the page, making it as the pager does when it is swiped to. */
+	protected View showPage(PdfHomeScreen_Activity list, int position) throws Exception {
+		((ViewPager) list.findViewById(R.id.coverHolder)).setCurrentItem(position);
+		waitFor(() -> page(list, position) != null);
+		return page(list, position);
+	}
+
+	protected String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** A left swipe on the view: down on the right, up on the left. */
+	protected void swipeLeft(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+}
