@@ -453,7 +453,7 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 		protected void onPostExecute(String unused) {
 
 			// Only a completed download goes on to unzipping. UnZipTask hides the loader when it
-			// ends.
+			// ends. Without an archive (an issue with no preview pages), the stored pages show.
 			if (result.equalsIgnoreCase("true")) {
 
 				try {
@@ -468,6 +468,9 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 
 				}
 
+			} else {
+				initilizeView();
+				SessionManager.progressLoader(mContext, false);
 			}
 		}
 
