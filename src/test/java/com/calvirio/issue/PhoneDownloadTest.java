@@ -51,8 +51,8 @@ public class PhoneDownloadTest extends PhoneTestBase {
 		server.setChunkDelayMillis(20);
 		page.findViewById(R.id.download).performClick();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.downloadStatusSeek).getVisibility());
-		waitFor(() -> !text(page, R.id.pdfSizeText).isEmpty());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.pdfSizeText).getVisibility());
+		waitFor(() -> !text(page, R.id.pdfSizeText).isEmpty());
 
 		waitFor(() -> text(page, R.id.download).equals(app.getString(R.string.button_open)));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.delete).getVisibility());

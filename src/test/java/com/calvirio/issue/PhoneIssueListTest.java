@@ -29,9 +29,12 @@ public class PhoneIssueListTest extends PhoneTestBase {
 
 	@Test
 	public void showsCoverPagerInOrderingOrderWithCounterFollowingSwipes() throws Exception {
-		PdfHomeScreen_Activity list = openListWithCovers("1");
+		PdfHomeScreen_Activity list = openList("1");
+		waitFor(() -> downloads().getRequestCount() > 0);
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.coverParent).getVisibility());
+		deliverCovers();
 		TextView total = list.findViewById(R.id.totalPdf);
-		assertEquals(View.VISIBLE, total.getVisibility());
+		waitFor(() -> total.getVisibility() == View.VISIBLE);
 		assertEquals("1/3", total.getText().toString());
 
 		// ordering "1", "2", "10": issues 13, 11, 12
