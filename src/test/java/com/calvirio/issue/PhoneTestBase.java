@@ -2,6 +2,7 @@ package com.calvirio.issue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,12 +36,17 @@ public abstract class PhoneTestBase extends AppTestBase {
 		return folder;
 	}
 
-	/** Opens the phone issue list of the category with the extra the grids pass. */
-	protected PdfHomeScreen_Activity openList(String catId) {
+	/** Starts the activity on a phone with the one extra the app passes it. */
+	protected <T extends Activity> T start(Class<T> activity, String extra, String value) {
 		device(false);
 		appFolder();
-		Intent in = new Intent(app, PdfHomeScreen_Activity.class).putExtra("cat_id", catId);
-		return Robolectric.buildActivity(PdfHomeScreen_Activity.class, in).setup().get();
+		Intent in = new Intent(app, activity).putExtra(extra, value);
+		return Robolectric.buildActivity(activity, in).setup().get();
+	}
+
+	/** Opens the phone issue list of the category with the extra the grids pass. */
+	protected PdfHomeScreen_Activity openList(String catId) {
+		return start(PdfHomeScreen_Activity.class, "cat_id", catId);
 	}
 
 	protected ShadowDownloadManager downloads() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,18 +22,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class PreviewTest extends PhoneTestBase {
-
-	/** Opens the preview of the issue with the extra the phone page passes. */
-	private Preview_Activity openPreview(String pid) {
-		device(false);
-		appFolder();
-		Intent in = new Intent(app, Preview_Activity.class).putExtra("pId", pid);
-		return Robolectric.buildActivity(Preview_Activity.class, in).setup().get();
-	}
 
 	private int dot(LinearLayout dots, int i) {
 		ImageView dot = dots.getChildAt(i).findViewById(R.id.dots);
@@ -59,7 +49,7 @@ public class PreviewTest extends PhoneTestBase {
 
 	@Test
 	public void issueWithoutPreviewGivesFillMissing() throws Exception {
-		openPreview("12");
+		start(Preview_Activity.class, "pId", "12");
 		waitFor(() -> app.getString(R.string.fill00missing).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -81,7 +71,7 @@ public class PreviewTest extends PhoneTestBase {
 		});
 		zipServer.start();
 		try {
-			LinearLayout dots = openPreview("12").findViewById(R.id.dotsHolder);
+			LinearLayout dots = start(Preview_Activity.class, "pId", "12").findViewById(R.id.dotsHolder);
 			// the entry before the refused one is made (empty), the rest is left
 			waitFor(() -> dots.getChildCount() == 1);
 			assertFalse(new File(Environment.getExternalStorageDirectory(), "evil.jpg").exists());
