@@ -765,7 +765,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
             } else {
 
-                downloadProgress.setProgress(Integer.parseInt(progress[0]));
+                invisibleView.getDownloadProgress().setProgress(Integer.parseInt(progress[0]));
                 invisibleView.getProgressText().setText(
                         getMBfromByte(pdfSize));
 
@@ -1304,6 +1304,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                                 .getInvisibleAllView());
 
                         progressSeekList.add(maintainPModel);
+                        pdf = listAsynch.get(p).getInvisibleAllView();
 
                         Log.i("Size is here", "Size" + progressSeekList.size());
 
@@ -1549,7 +1550,6 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                             + categoryId
                             + "/" + pdfName;
 
-                    sdCardPath = path;
                     Log.i("Path is here", "Paht===>" + path);
                     Uri uri = Uri.parse(path);
                     Intent intent = new Intent(context, MuPDFActivity.class);
@@ -1584,7 +1584,6 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                         + "/" + categoryId + "/"
                         + pdfName;
 
-                sdCardPath = path;
                 Log.i("Path is here", "Paht===>" + path);
                 Uri uri = Uri.parse(path);
                 Intent intent = new Intent(context, MuPDFActivity.class);
@@ -1666,7 +1665,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                             mContext, playAndPouseList.get(j).getLastProgress(),
                             playAndPouseList.get(j).getLastText(), playAndPouseList
                             .get(j).getInvisibleView(), gridImageList.get(id),
-                            sdCardPath, playAndPouseList.get(j).getByteSize());
+                            sdCardPath, new File(sdCardPath + "/" + pdfName).length());
 
                     OrientationMaintainView invisibleView = new OrientationMaintainView();
                     invisibleView.setAsyncTask(dn);
@@ -1744,7 +1743,14 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
     protected void pdfClick(int position) {
 
         sqlitedb = mydb.getReadableDatabase();
-        Integer id = position;
+        // the pager lists every issue of the category, whichever tab is shown
+        Cursor all = sqlitedb.rawQuery("SELECT _pid FROM PdfDetails WHERE _cat_Id=?"
+                + " ORDER BY  ABS(_ordering) ASC", new String[]{categoryId});
+        while (all.moveToNext()
+                && !all.getString(0).equals(displayPdfInfo.get(position).getPid())) {
+        }
+        Integer id = all.getPosition();
+        all.close();
         Cursor cursor = sqlitedb.query("PdfDetails", new String[]{"_id",
                         "_pdfStatus"}, new String("_pid=?"),
                 new String[]{displayPdfInfo.get(position).getPid()}, null, null,
@@ -1761,7 +1767,6 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                     + "/" + categoryId + "/"
                     + pdfName;
 
-            sdCardPath = path;
             Log.i("Path is here", "Paht===>" + path);
             Uri uri = Uri.parse(path);
             Intent intent = new Intent(context, MuPDFActivity.class);
@@ -1790,6 +1795,13 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                 + "/" + exactpdfName;
 
         File f = new File(path);
+
+        // the file of a running or paused download is not a downloaded issue yet
+        for (int index = 0; index < listAsynch.size(); index++) {
+            if (listAsynch.get(index).getpId().equalsIgnoreCase(pdfName)) {
+                return false;
+            }
+        }
 
         if ((f.exists()) && f.length() > 0) {
 
@@ -1845,6 +1857,12 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                     String pdfName = "p"
                             + displayPdfInfo.get(position).getPid() + ".pdf";
                     deletePdfFromSDCard(pdfName);
+                    ContentValues dataToInsert = new ContentValues();
+                    dataToInsert.put("_pdfStatus", "available");
+                    dataToInsert.put("_price", "0");
+                    sqlitedb = mydb.getWritableDatabase();
+                    sqlitedb.update("PdfDetails", dataToInsert, " _cat_Id = ? AND _pid = ?",
+                            new String[]{categoryId, displayPdfInfo.get(position).getPid()});
                     pdfInvisibleView
                             .get(position)
                             .getDownload()

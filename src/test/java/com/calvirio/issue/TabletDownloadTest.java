@@ -1,0 +1,121 @@
+package com.calvirio.issue;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.Button;
+
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.artifex.mupdf.MuPDFActivity;
+import com.calvirio.issue.lib.utils.db.DataBaseHelperForCategory;
+
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 11 and 8, tablet side: download, open, purchase, the three-download limit, pause, continue and cancel. */
+@Config(qualifiers = "xlarge-land")
+public class TabletDownloadTest extends TabletBase {
+
+	@After
+	public void clearBilling() {
+		BillingProcessor.clearForTest();
+	}
+
+	@Test
+	public void aPriceAsksBillingThenDownloadAndOpenWork() throws Exception {
+		openShelf();
+		assertEquals("1.99", label(0));
+		button(0, R.id.download).performClick();
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("onBillingError"));
+		assertEquals("1.99", label(0));
+
+		BillingProcessor.ownForTest("p13");
+		button(0, R.id.download).performClick();
+		waitFor(() -> label(0).equals(shelf.getString(R.string.download_button)));
+		assertEquals("0", price("13"));
+
+		String open = shelf.getString(R.string.button_open);
+		button(0, R.id.download).performClick();
+		waitFor(() -> label(0).equals(open));
+		button(0, R.id.download).performClick();
+		Intent reader = nextStarted();
+		assertEquals(MuPDFActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(pdf("13").getPath(), reader.getData().getPath());
+		// a download after an issue was opened still lands in the category's folder
+		button(1, R.id.download).performClick();
+		waitFor(() -> label(1).equals(open));
+		assertArrayEquals(served("11"), Files.readAllBytes(pdf("11").toPath()));
+	}
+
+	@Test
+	public void aFourthDownloadIsRefusedUntilTheOthersEnd() throws Exception {
+		openShelf();
+		ContentValues row = new ContentValues();
+		row.put("_cat_Id", "1");
+		row.put("_price", "0");
+		row.put("_pid", "31");
+		row.put("_book_image", "c31.png");
+		row.put("_ordering", "20");
+		row.put("_pdfStatus", "available");
+		new DataBaseHelperForCategory(app).getWritableDatabase().insert("PdfDetails", null, row);
+		tab(R.id.alltab1);
+		server.setChunkDelayMillis(500);
+		for (int i = 1; i <= 3; i++) {
+			button(i, R.id.download).performClick();
+		}
+		button(0, R.id.download).performClick();
+		assertEquals(shelf.getString(R.string.downloading_limit), ShadowToast.getTextOfLatestToast());
+
+		String open = shelf.getString(R.string.button_open);
+		waitFor(() -> label(1).equals(open) && label(2).equals(open) && label(3).equals(open));
+		button(3, R.id.download).performClick();
+		assertEquals(pdf("31").getPath(), nextStarted().getData().getPath());
+	}
+
+	@Test
+	public void cancelDeletesPauseStopsAndContinueResumesFromTheSavedBytes() throws Exception {
+		openShelf();
+		server.setChunkDelayMillis(100);
+		button(1, R.id.download).performClick();
+		waitFor(() -> pdf("11").length() > 2048);
+		button(1, R.id.cancel).performClick();
+		assertFalse(pdf("11").exists());
+		for (int id : new int[] {R.id.cancel, R.id.pouse, R.id.downloadStatusSeek, R.id.pdfSizeText}) {
+			assertEquals(View.GONE, view(1, id).getVisibility());
+		}
+
+		button(1, R.id.download).performClick();
+		waitFor(() -> pdf("11").length() > 8192);
+		Button pause = button(1, R.id.pouse);
+		pause.performClick();
+		assertEquals("c", pause.getText().toString());
+		long saved = pdf("11").length();
+		Thread.sleep(1000);
+		assertEquals(saved, pdf("11").length());
+
+		pause.performClick();
+		assertEquals("p", pause.getText().toString());
+		waitFor(() -> {
+			assertTrue(pdf("11").length() >= saved);
+			return label(1).equals(shelf.getString(R.string.button_open));
+		});
+		assertArrayEquals(served("11"), Files.readAllBytes(pdf("11").toPath()));
+	}
+
+	private String price(String pid) {
+		Cursor c = new DataBaseHelperForCategory(app).getReadableDatabase()
+				.rawQuery("SELECT _price FROM PdfDetails WHERE _pid = ?", new String[] {pid});
+		c.moveToFirst();
+		return c.getString(0);
+	}
+}
