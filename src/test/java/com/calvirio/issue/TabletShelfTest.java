@@ -39,41 +39,32 @@ public class TabletShelfTest extends TabletBase {
 
 		String open = shelf.getString(R.string.button_open);
 		button(1, R.id.download).performClick();
-		waitFor(() -> label(1).equals(open));
+		button(2, R.id.download).performClick();
+		waitFor(() -> label(1).equals(open) && label(2).equals(open));
 		tab(R.id.downloadtab3);
-		assertEquals(Arrays.asList("Morning Edition"), names());
+		assertEquals(Arrays.asList("Morning Edition", "Evening Edition"), names());
 		view(0, R.id.image).performClick();
 		Intent reader = nextStarted();
 		assertEquals(MuPDFActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(pdf("11").getPath(), reader.getData().getPath());
-		tab(R.id.availabletab2);
-		assertEquals(Arrays.asList("Weekend Special", "Evening Edition"), names());
 
-		tab(R.id.alltab1);
 		view(1, R.id.image).performLongClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.yes).performClick();
-		assertFalse(pdf("11").exists());
+		assertFalse(pdf("12").exists());
 		assertEquals(shelf.getString(R.string.download_button), label(1));
 		tab(R.id.downloadtab3);
-		assertEquals(0, items().size());
+		assertEquals(Arrays.asList("Morning Edition"), names());
+		tab(R.id.alltab1);
+		assertEquals(shelf.getString(R.string.download_button), label(2));
 
+		// the pager holds every issue: Evening Edition is its third page whatever the tab
 		tab(R.id.availabletab2);
-		view(2, R.id.image).performClick();
+		assertEquals(Arrays.asList("Weekend Special", "Evening Edition"), names());
+		view(1, R.id.image).performClick();
 		Intent pager = nextStarted();
 		assertEquals(PdfHomeScreen_Activity.class.getName(), pager.getComponent().getClassName());
 		assertEquals("1", pager.getStringExtra("cat_id"));
 		assertEquals(2, pager.getIntExtra("CurrentItem", -1));
-	}
-
-	@Test
-	public void tapOnAFilteredTabOpensThePagerAtThatIssue() throws Exception {
-		openShelf();
-		button(1, R.id.download).performClick();
-		waitFor(() -> label(1).equals(shelf.getString(R.string.button_open)));
-		tab(R.id.availabletab2);
-		assertEquals("Evening Edition", names().get(1));
-		view(1, R.id.image).performClick();
-		assertEquals(2, nextStarted().getIntExtra("CurrentItem", -1));
 	}
 
 	@Test
