@@ -59,9 +59,12 @@ public class PhoneDownloadTest extends PhoneTestBase {
 		assertOpens(page, pdf("11"));
 
 		View other = showPage(list, 2);
+		other.findViewById(R.id.download).performClick();
+		long size = served("12").length;
+		waitFor(() -> pdf("12").length() == size);
 		offline();
 		assertOpens(page, pdf("11"));
-		other.findViewById(R.id.download).performClick();
+		page(list, 0).findViewById(R.id.download).performClick();
 		assertEquals(app.getString(R.string.netconnection), ShadowToast.getTextOfLatestToast());
 
 		page.findViewById(R.id.delete).performClick();

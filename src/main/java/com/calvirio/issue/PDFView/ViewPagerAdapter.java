@@ -417,9 +417,6 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 							+ "/"
 							+ mContext.getString(R.string.sdcard_folderName)
 							+ "/" + cat_id + "/" + pdfName1;
-					// From here on, sdCardPath holds this PDF's full path instead of the category
-					// folder.
-					sdCardPath = path;
 
 					Log.i("Path is here", "Paht===>" + path);
 					Uri uri = Uri.parse(path);
@@ -475,7 +472,6 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 							+ "/"
 							+ mContext.getString(R.string.sdcard_folderName)
 							+ "/" + cat_id + "/" + pdfName1;
-					sdCardPath = path;
 
 					Log.i("Path is here", "Paht===>" + path);
 					Uri uri = Uri.parse(path);
