@@ -2,11 +2,12 @@ package com.calvirio.issue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -39,6 +40,20 @@ public class BannerTest extends AppTestBase {
 		return activity.findViewById(R.id.flipper1);
 	}
 
+	/** Each banner view shows its own row, in order: its image and its URL. */
+	private void assertEachBannerShowsItsRow(ViewFlipper flipper) {
+		String[] images = { "phone_promo", "phone_plain" };
+		String[] urls = { "http://issues.example/promo", "" };
+		assertEquals(images.length, flipper.getChildCount());
+		for (int i = 0; i < images.length; i++) {
+			ImageView banner = flipper.getChildAt(i).findViewById(R.id.imageView);
+			int served = BitmapFactory.decodeFile("stubs/server/content/image/banners/iphone/"
+					+ images[i] + ".png").getPixel(3, 3);
+			assertEquals(served, ((BitmapDrawable) banner.getDrawable()).getBitmap().getPixel(3, 3));
+			assertEquals(urls[i], banner.getTag());
+		}
+	}
+
 	@Test
 	public void onlineBannersAreSavedFlipAndOpenTheirUrlInAPopUp() throws Exception {
 		refresh();
@@ -49,9 +64,10 @@ public class BannerTest extends AppTestBase {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Bitter/Banner/phone_promo.png").exists());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Bitter/Banner/phone_plain.png").exists());
 
-		ImageView promo = flipper.getChildAt(0).findViewById(R.id.imageView);
-		assertEquals("http://issues.example/promo", promo.getTag());
-		promo.performClick();
+		assertEachBannerShowsItsRow(flipper);
+		flipper.getChildAt(1).findViewById(R.id.imageView).performClick();
+		assertNull(shadowOf(app).getLatestPopupWindow());
+		flipper.getChildAt(0).findViewById(R.id.imageView).performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		WebView page = popup.getContentView().findViewById(R.id.webView1);
@@ -66,10 +82,8 @@ public class BannerTest extends AppTestBase {
 		ViewFlipper online = flipper(Robolectric.buildActivity(SettingDiscription.class).setup().get());
 		waitFor(() -> online.getChildCount() == 2);
 		offline();
-		ViewFlipper saved = flipper(Robolectric.buildActivity(SettingDiscription.class).setup().get());
-		assertEquals(2, saved.getChildCount());
-		ImageView first = saved.getChildAt(0).findViewById(R.id.imageView);
-		assertNotNull(((BitmapDrawable) first.getDrawable()).getBitmap());
+		assertEachBannerShowsItsRow(flipper(Robolectric.buildActivity(SettingDiscription.class).setup().get()));
+		assertEachBannerShowsItsRow(flipper(Robolectric.buildActivity(SettingsList_Activity.class).setup().get()));
 
 		new DataBaseHelperForCategory(app).deleteAllRows("BannerImageInfo");
 		Activity none = Robolectric.buildActivity(SettingDiscription.class).setup().get();

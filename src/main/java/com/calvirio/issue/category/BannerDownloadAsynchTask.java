@@ -159,6 +159,7 @@ public class BannerDownloadAsynchTask extends AsyncTask<String, String, String> 
 				bannerImage.setImageBitmap(bitmap);
 				bannerImage.setTag(cur.getString(1));
 				viewFlip.addView(child);
+				cur.moveToNext();
 			}
 			if (cur.getCount() > 1) {
 				viewFlip.startFlipping();

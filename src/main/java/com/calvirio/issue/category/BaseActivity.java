@@ -157,6 +157,7 @@ public abstract class BaseActivity extends Activity {
 				bannerImage.setImageBitmap(bitmap);
 				bannerImage.setTag(cur.getString(1));
 				viewFlip.addView(child);
+				cur.moveToNext();
 			}
 			if (cur.getCount() > 1) {
 				viewFlip.startFlipping();

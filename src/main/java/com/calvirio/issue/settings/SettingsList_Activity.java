@@ -218,6 +218,7 @@ public class SettingsList_Activity extends BaseActivity implements AdapterView.O
 				bannerImage.setTag(cur.getString(1));
 
 				localForMethodUse.addView(child);
+				cur.moveToNext();
 
 			}
 

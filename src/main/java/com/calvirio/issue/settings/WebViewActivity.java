@@ -214,6 +214,7 @@ public class WebViewActivity extends BaseActivity {
 				bannerImage.setTag(cur.getString(1));
 
 				localForMethodUse.addView(child);
+				cur.moveToNext();
 
 			}
 
