@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +14,10 @@ import android.os.Looper;
 import com.calvirio.issue.session.SessionManager;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import stubs.server.ContentServer;
 
@@ -89,5 +95,25 @@ public abstract class AppTestBase {
 	/** Waits for the app to start an activity and starts it as the system would. */
 	protected <T extends Activity> T follow(Class<T> expected) throws InterruptedException {
 		return Robolectric.buildActivity(expected, awaitStarted(expected)).setup().get();
+	}
+
+	protected ShadowDownloadManager downloads() {
+		return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	/**
+	 * Waits for the app to queue its cover downloads (all in one go), then does the system's part:
+	 * fetches each into its destination and sends the completion broadcast.
+	 */
+	protected void deliverCovers() throws Exception {
+		waitFor(() -> downloads().getRequestCount() > 0);
+		for (int i = 0; i < downloads().getRequestCount(); i++) {
+			DownloadManager.Request request = downloads().getRequest(i);
+			try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+				Files.copy(in, new File(shadowOf(request).getDestination().getPath()).toPath(),
+						StandardCopyOption.REPLACE_EXISTING);
+			}
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		}
 	}
 }

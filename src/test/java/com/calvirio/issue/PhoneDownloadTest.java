@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.artifex.mupdf.MuPDFActivity;
 import com.calvirio.issue.PDFView.PdfHomeScreen_Activity;
@@ -125,5 +126,24 @@ public class PhoneDownloadTest extends PhoneTestBase {
 		for (int id : new int[] { R.id.cancel, R.id.pouse, R.id.downloadStatusSeek, R.id.pdfSizeText }) {
 			assertEquals(View.GONE, page.findViewById(id).getVisibility());
 		}
+	}
+
+	@Test
+	public void cancelAfterPauseDeletesThePartialFileAndALaterDownloadStartsOver() throws Exception {
+		View page = page(openListWithCovers("1"), 1);
+		server.setChunkDelayMillis(100);
+		page.findViewById(R.id.download).performClick();
+		waitFor(() -> pdf("11").length() >= 2048);
+		page.findViewById(R.id.pouse).performClick();
+		page.findViewById(R.id.cancel).performClick();
+		assertFalse(pdf("11").exists());
+		assertEquals(View.GONE, page.findViewById(R.id.cancel).getVisibility());
+		assertEquals(0, ((SeekBar) page.findViewById(R.id.downloadStatusSeek)).getProgress());
+
+		server.setChunkDelayMillis(0);
+		page.findViewById(R.id.download).performClick();
+		assertEquals("p", text(page, R.id.pouse));
+		waitFor(() -> text(page, R.id.download).equals(app.getString(R.string.button_open)));
+		assertArrayEquals(served("11"), Files.readAllBytes(pdf("11").toPath()));
 	}
 }

@@ -3,8 +3,6 @@ package com.calvirio.issue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -15,13 +13,8 @@ import android.widget.TextView;
 import com.calvirio.issue.PDFView.PdfHomeScreen_Activity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 /**
  * The phone's issue list as the category grids open it, with the download manager's part done by
@@ -47,26 +40,6 @@ public abstract class PhoneTestBase extends AppTestBase {
 	/** Opens the phone issue list of the category with the extra the grids pass. */
 	protected PdfHomeScreen_Activity openList(String catId) {
 		return start(PdfHomeScreen_Activity.class, "cat_id", catId);
-	}
-
-	protected ShadowDownloadManager downloads() {
-		return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-	}
-
-	/**
-	 * Waits for the app to queue its cover downloads (all in one go), then does the system's part:
-	 * fetches each into its destination and sends the completion broadcast.
-	 */
-	protected void deliverCovers() throws Exception {
-		waitFor(() -> downloads().getRequestCount() > 0);
-		for (int i = 0; i < downloads().getRequestCount(); i++) {
-			DownloadManager.Request request = downloads().getRequest(i);
-			try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
-				Files.copy(in, new File(shadowOf(request).getDestination().getPath()).toPath(),
-						StandardCopyOption.REPLACE_EXISTING);
-			}
-			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		}
 	}
 
 	/** Opens the list with its covers and waits for the cover pager. */

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.artifex.mupdf.MuPDFActivity;
+import com.calvirio.issue.PDFView.PdfHomeScreen_Activity;
 import com.calvirio.issue.lib.utils.db.DataBaseHelperForCategory;
 
 import java.nio.file.Files;
@@ -22,7 +26,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 and 8, tablet side: download, open, purchase, the three-download limit, pause, continue and cancel. */
+/**
+ * Jobs 11 and 8, tablet side: download, open, purchase, the three-download limit, pause, continue
+ * and cancel, and the cover pager after a cancel.
+ */
 @Config(qualifiers = "xlarge-land")
 public class TabletDownloadTest extends TabletBase {
 
@@ -110,6 +117,25 @@ public class TabletDownloadTest extends TabletBase {
 			return label(1).equals(shelf.getString(R.string.button_open));
 		});
 		assertArrayEquals(served("11"), Files.readAllBytes(pdf("11").toPath()));
+	}
+
+	@Test
+	public void afterCancelTheCoverOpensThePagerAtItsIssue() throws Exception {
+		openShelf();
+		server.setChunkDelayMillis(100);
+		button(1, R.id.download).performClick();
+		waitFor(() -> pdf("11").length() > 2048);
+		button(1, R.id.pouse).performClick();
+		button(1, R.id.cancel).performClick();
+		shadowOf(view(1, R.id.image)).checkedPerformClick();
+
+		server.setChunkDelayMillis(0);
+		PdfHomeScreen_Activity pager = follow(PdfHomeScreen_Activity.class);
+		deliverCovers();
+		TextView total = pager.findViewById(R.id.totalPdf);
+		waitFor(() -> total.getVisibility() == View.VISIBLE);
+		assertEquals("2/3", total.getText().toString());
+		assertEquals(1, ((ViewPager) pager.findViewById(R.id.coverHolder)).getCurrentItem());
 	}
 
 	private String price(String pid) {

@@ -1713,6 +1713,8 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
             if (listAsynch.get(index).getpId().equalsIgnoreCase(PID)) {
 
                 listAsynch.get(index).getAsyncTask().cancel(true);
+                // a cancelled task never reaches onPostExecute, which enables the cover
+                gridImageList.get(id).setEnabled(true);
 
                 String pdfName = "p" + listAsynch.get(index).getpId() + ".pdf";
                 deletePdfFromSDCard(pdfName);

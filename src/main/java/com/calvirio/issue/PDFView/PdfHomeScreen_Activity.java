@@ -139,6 +139,7 @@ public class PdfHomeScreen_Activity extends BaseActivity implements View.OnClick
 
 		if (SessionManager.getDeviceSelection()) {
 			currentItem = getIntent().getIntExtra("CurrentItem", 0);
+			minCount = currentItem + 1;
 		}
 
 		mgr = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -325,6 +325,24 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 
 				}
 			}
+			// A paused download is in playPouseDataList, with no task to stop.
+			for (int i = 0; i < playPouseDataList.size(); i++) {
+				if (playPouseDataList.get(i).getpId().equalsIgnoreCase(PID)) {
+
+					deletePdfFromSDCard("p" + PID + ".pdf");
+					Pdf_Invisible_Views paused = playPouseDataList.get(i)
+							.getInvisibleAllView();
+					paused.getCancel().setVisibility(View.GONE);
+					paused.getDownloadProgress().setVisibility(View.GONE);
+					paused.getDownloadProgress().setProgress(0);
+					paused.getPouse().setVisibility(View.GONE);
+					paused.getPouse().setText("p");
+					paused.getPouse().setBackgroundResource(R.drawable.pouse);
+					paused.getProgressText().setVisibility(View.GONE);
+					paused.getProgressText().setText("");
+					playPouseDataList.remove(i);
+				}
+			}
 			// Once no download is running, rotation follows the sensor again when the session's
 			// device selection is set.
 			if (listAsynch.size() <= 0) {
