@@ -309,7 +309,18 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 
 					String pdfName = "p" + listAsynch.get(i).getpId() + ".pdf";
 					deletePdfFromSDCard(pdfName);
-					hideDownloadControls(listAsynch.get(i).getInvisibleAllView());
+					listAsynch.get(i).getInvisibleAllView().getCancel()
+							.setVisibility(View.GONE);
+					listAsynch.get(i).getInvisibleAllView()
+							.getDownloadProgress().setVisibility(View.GONE);
+					listAsynch.get(i).getInvisibleAllView()
+							.getDownloadProgress().setProgress(0);
+					listAsynch.get(i).getInvisibleAllView().getPouse()
+							.setVisibility(View.GONE);
+					listAsynch.get(i).getInvisibleAllView().getProgressText()
+							.setVisibility(View.GONE);
+					listAsynch.get(i).getInvisibleAllView().getProgressText()
+							.setText("");
 					listAsynch.remove(i);
 
 				}
@@ -321,7 +332,12 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 					deletePdfFromSDCard("p" + PID + ".pdf");
 					Pdf_Invisible_Views paused = playPouseDataList.get(i)
 							.getInvisibleAllView();
-					hideDownloadControls(paused);
+					paused.getCancel().setVisibility(View.GONE);
+					paused.getDownloadProgress().setVisibility(View.GONE);
+					paused.getDownloadProgress().setProgress(0);
+					paused.getPouse().setVisibility(View.GONE);
+					paused.getProgressText().setVisibility(View.GONE);
+					paused.getProgressText().setText("");
 					paused.getPouse().setText("p");
 					paused.getPouse().setBackgroundResource(R.drawable.pouse);
 					playPouseDataList.remove(i);
@@ -493,16 +509,6 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 		default:
 			break;
 		}
-	}
-
-	/** After a cancel: hides the download controls and zeroes the bar and the size text. */
-	private void hideDownloadControls(Pdf_Invisible_Views views) {
-		views.getCancel().setVisibility(View.GONE);
-		views.getDownloadProgress().setVisibility(View.GONE);
-		views.getDownloadProgress().setProgress(0);
-		views.getPouse().setVisibility(View.GONE);
-		views.getProgressText().setVisibility(View.GONE);
-		views.getProgressText().setText("");
 	}
 
 	/**
