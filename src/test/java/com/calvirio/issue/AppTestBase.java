@@ -9,6 +9,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.calvirio.issue.session.SessionManager;
@@ -95,6 +96,15 @@ public abstract class AppTestBase {
 	/** Waits for the app to start an activity and starts it as the system would. */
 	protected <T extends Activity> T follow(Class<T> expected) throws InterruptedException {
 		return Robolectric.buildActivity(expected, awaitStarted(expected)).setup().get();
+	}
+
+	/** Where the app keeps a downloaded issue of category 1. */
+	protected static File pdf(String pid) {
+		return new File(Environment.getExternalStorageDirectory(), "Bitter/1/p" + pid + ".pdf");
+	}
+
+	protected static byte[] served(String pid) throws Exception {
+		return Files.readAllBytes(new File("stubs/server/content/pdf/p" + pid + ".pdf").toPath());
 	}
 
 	protected ShadowDownloadManager downloads() {

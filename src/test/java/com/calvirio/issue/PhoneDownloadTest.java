@@ -15,20 +15,11 @@ import com.calvirio.issue.PDFView.PdfHomeScreen_Activity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PhoneDownloadTest extends PhoneTestBase {
-
-	private File pdf(String pid) {
-		return new File(appFolder(), "1/p" + pid + ".pdf");
-	}
-
-	private byte[] served(String pid) throws Exception {
-		return Files.readAllBytes(Paths.get("stubs/server/content/pdf/p" + pid + ".pdf"));
-	}
 
 	private void assertOpens(View page, File file) {
 		page.findViewById(R.id.download).performClick();

@@ -1,7 +1,6 @@
 package com.calvirio.issue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,8 +9,6 @@ import android.widget.TextView;
 
 import com.calvirio.issue.PDFView.PDFHomeScreen_Activity_Tablet;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,14 +80,5 @@ public abstract class TabletBase extends AppTestBase {
 
 	protected String label(int index) {
 		return button(index, R.id.download).getText().toString();
-	}
-
-	/** Where the app keeps a downloaded issue of category 1. */
-	protected static File pdf(String pid) {
-		return new File(Environment.getExternalStorageDirectory(), "Bitter/1/p" + pid + ".pdf");
-	}
-
-	protected static byte[] served(String pid) throws Exception {
-		return Files.readAllBytes(new File("stubs/server/content/pdf/p" + pid + ".pdf").toPath());
 	}
 }
