@@ -1,6 +1,7 @@
 package com.calvirio.issue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.calvirio.issue.category.SubCategoryGridView_Activity;
 import com.calvirio.issue.settings.MenuButtonActivity;
 import com.calvirio.issue.settings.SettingsList_Activity;
 import com.calvirio.issue.settings.WebViewActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.File;
 
@@ -109,9 +112,13 @@ public class MenuAndShareTest extends AppTestBase {
 	@Test
 	public void menuItemsClearTheImageCaches() throws Exception {
 		ImageGridActivity grid = refresh(false);
-		waitFor(() -> !BaseActivity.imageLoader.getMemoryCache().keys().isEmpty());
+		// The grid's cells clear both caches when reused, racing their own loads, so one image is
+		// loaded here into both, at a size of its own that the memory cache doesn't hold yet.
+		BaseActivity.imageLoader.loadImageSync("http://issues.example/image/category/news.png", new ImageSize(1, 1),
+				new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
 		File disc = BaseActivity.imageLoader.getDiskCache().getDirectory();
-		waitFor(() -> disc.list().length > 0);
+		assertTrue(disc.list().length > 0);
+		assertFalse(BaseActivity.imageLoader.getMemoryCache().keys().isEmpty());
 		shadowOf(grid).clickMenuItem(R.id.item_clear_memory_cache);
 		assertTrue(BaseActivity.imageLoader.getMemoryCache().keys().isEmpty());
 		shadowOf(grid).clickMenuItem(R.id.item_clear_disc_cache);
