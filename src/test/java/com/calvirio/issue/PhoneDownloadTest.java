@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -56,13 +57,25 @@ public class PhoneDownloadTest extends PhoneTestBase {
 		waitFor(() -> pdf("12").length() == size);
 		offline();
 		assertOpens(page, pdf("11"));
-		page(list, 0).findViewById(R.id.download).performClick();
+		showPage(list, 0).findViewById(R.id.download).performClick();
 		assertEquals(app.getString(R.string.netconnection), ShadowToast.getTextOfLatestToast());
 
 		page.findViewById(R.id.delete).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.yes).performClick();
 		assertFalse(pdf("11").exists());
 		assertEquals(app.getString(R.string.download_button), text(page, R.id.download));
+	}
+
+	@Test
+	public void aPageSwipedAwayAndBackIsTheOneThatDownloads() throws Exception {
+		PdfHomeScreen_Activity list = openListWithCovers("1");
+		showPage(list, 2);
+		View page = showPage(list, 0);
+		ViewPager pager = list.findViewById(R.id.coverHolder);
+		waitFor(() -> pager.getChildCount() == 2);
+		page.findViewById(R.id.download).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.downloadStatusSeek).getVisibility());
+		waitFor(() -> text(page, R.id.download).equals(app.getString(R.string.button_open)));
 	}
 
 	@Test

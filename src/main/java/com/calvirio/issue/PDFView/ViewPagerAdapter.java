@@ -44,6 +44,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Pager of PDF covers, one page per PdfModel, each with open/download, pause, cancel and delete
@@ -67,9 +68,11 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 	String cat_id;
 	ArrayList<Pdf_Invisible_Views> pdfInvisibleView;
 	ArrayList<OrientationMaintainView> playPouseDataList;
+	/** Each position's page, made once: the pager takes it off when it is far away and back later. */
+	ArrayList<View> pages;
 	/**
-	 * True while a paused download is being resumed. Tasks read it when they run and on each
-	 * progress update, so it picks the Range start, the output file name and the progress offset.
+	 * True while a paused download is being resumed. Each task takes it when it is made, so it
+	 * picks that task's Range start, output file name and progress offset.
 	 */
 	private boolean isContinueProcessRunning;
 	byte[] bytes;
@@ -80,10 +83,12 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 		act = mainActivity;
 		mContext = context;
 		detailList = local;
-		pdfInvisibleView = new ArrayList<Pdf_Invisible_Views>();
+		// One slot a position, since the pager makes pages in no fixed order.
+		pdfInvisibleView = new ArrayList<Pdf_Invisible_Views>(Collections.nCopies(size, (Pdf_Invisible_Views) null));
 		listAsynch = new ArrayList<OrientationMaintainView>();
 		playPouseDataList = new ArrayList<OrientationMaintainView>();
-		pousBtn = new ArrayList<Button>();
+		pousBtn = new ArrayList<Button>(Collections.nCopies(size, (Button) null));
+		pages = new ArrayList<View>(Collections.nCopies(size, (View) null));
 		cat_id = category;
 		// Category folder on external storage. Cover images and downloaded PDFs are read from and
 		// written to it.
@@ -103,6 +108,11 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 	public Object instantiateItem(View container, int position) {
 
 		Log.i("##########", "" + position);
+		// A page made before goes back as it was, with the controls of its download.
+		if (pages.get(position) != null) {
+			((ViewPager) container).addView(pages.get(position), 0);
+			return pages.get(position);
+		}
 		LayoutInflater inflater = (LayoutInflater) act
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		layout = inflater.inflate(R.layout.pdf00image00view, null);
@@ -165,21 +175,21 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 		pdfIn.setPouse(pouse);
 		pdfIn.setProgressText(pdfSizeText);
 		pdfIn.setDelete(delete);
-		// onClick looks entries up by position, which relies on the i-th call here being for page
-		// i.
-		pdfInvisibleView.add(pdfIn);
-		pousBtn.add(pouse);
+		// onClick looks entries up by position.
+		pdfInvisibleView.set(position, pdfIn);
+		pousBtn.set(position, pouse);
+		pages.set(position, layout);
 		((ViewPager) container).addView(layout, 0);
 		return layout;
 
 	}
 
 	/**
-	 * Pages are never removed from the container, so each instantiated page stays attached.
+	 * Takes the page off the container; instantiateItem puts the same page back.
 	 */
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
@@ -253,8 +263,8 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 
 					if (playPouseDataList.get(a).getpId()
 							.equalsIgnoreCase(detailList.get(position3).getPid())) {
-						// This must be set before the task is built, because the constructor
-						// starts execution at once and doInBackground reads this flag.
+						// This must be set before the task is built, because the task takes this
+						// flag when it is made.
 						isContinueProcessRunning = true;
 						pouseButton.setText("p");
 						pouseButton.setBackgroundResource(R.drawable.pouse);
@@ -592,6 +602,8 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 		Pdf_Invisible_Views invisibleView;
 		private SQLiteDatabase sqlitedb;
 		private DataBaseHelperForCategory mydb;
+		/** The adapter's flag as it stood when this task was made; a later download resets that one. */
+		private final boolean isContinueProcessRunning = ViewPagerAdapter.this.isContinueProcessRunning;
 
 		@SuppressLint({ "NewApi" })
 		public DownloadPdf_AsynchTask(byte[] lastByteSize2, String pid,
@@ -678,7 +690,8 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 				lenghtOfFile = conection.getContentLength();
 				pdfSize = conection.getContentLength();
 				Log.i("Lenght of File is here", "File length" + lenghtOfFile);
-				InputStream input = new BufferedInputStream(url.openStream(),
+				// the body of the request above, with its Range header and timeouts
+				InputStream input = new BufferedInputStream(conection.getInputStream(),
 						8192);
 
 				File f = new File(path);
