@@ -65,14 +65,20 @@ public class PhoneIssueListTest extends PhoneTestBase {
 	}
 
 	@Test
-	public void noAnswerGivesServerError() throws Exception {
+	public void noAnswerGivesServerErrorAndKeepsTheStoredRows() throws Exception {
+		openList("1");
+		waitFor(() -> downloads().getRequestCount() > 0);
 		server.stop();
 		openList("1");
 		waitFor(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+		offline();
+		PdfHomeScreen_Activity list = openList("1");
+		waitFor(() -> page(list, 0) != null);
+		assertEquals("1/3", ((TextView) list.findViewById(R.id.totalPdf)).getText().toString());
 	}
 
-	@Test
-	public void coverNameOutsideTheFolderIsNotFetchedAndTheListStillShows() throws Exception {
+	/** Serves a copy of the sample content in which the book has the cover name given. */
+	private void serveWithCover(String book, String cover) throws Exception {
 		Path from = Paths.get("stubs/server/content");
 		Path content = tmp.newFolder().toPath();
 		try (Stream<Path> files = Files.walk(from)) {
@@ -80,16 +86,29 @@ public class PhoneIssueListTest extends PhoneTestBase {
 				Files.copy(p, content.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		Path book = content.resolve("apps/Bitter/books/12.properties");
-		Files.writeString(book, Files.readString(book).replace("book_image=c12.png", "book_image=../x.png"));
+		Path props = content.resolve("apps/Bitter/books/" + book + ".properties");
+		Files.writeString(props, Files.readString(props).replaceAll("book_image=.*", "book_image=" + cover));
 		server.stop();
 		server = new ContentServer(content.toFile(), 80);
 		server.start();
+	}
 
+	@Test
+	public void coverNameOutsideTheFolderIsNotFetchedAndTheListStillShows() throws Exception {
+		serveWithCover("12", "../x.png");
 		PdfHomeScreen_Activity list = openListWithCovers("1");
 		assertEquals("1/3", ((TextView) list.findViewById(R.id.totalPdf)).getText().toString());
 		for (int i = 0; i < downloads().getRequestCount(); i++) {
 			assertFalse(shadowOf(downloads().getRequest(i)).getUri().toString().contains("x.png"));
 		}
+	}
+
+	@Test
+	public void withNoCoverToFetchTheListStillShows() throws Exception {
+		serveWithCover("31", "no_image");
+		PdfHomeScreen_Activity list = openList("3");
+		waitFor(() -> page(list, 0) != null);
+		assertEquals("1/1", ((TextView) list.findViewById(R.id.totalPdf)).getText().toString());
+		assertEquals(0, downloads().getRequestCount());
 	}
 }

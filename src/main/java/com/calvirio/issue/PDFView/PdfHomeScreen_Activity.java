@@ -156,12 +156,6 @@ public class PdfHomeScreen_Activity extends BaseActivity implements View.OnClick
 
 		if (new ConnectionDetector(mContext).isConnectingToInternet()) {
 
-			// Rows are cleared before the fetch, so a failed fetch leaves the table empty until a
-			// later one succeeds.
-			if (mydb.ifTableContainsRow("PdfDetails")) {
-				mydb.deleteAllRows("PdfDetails");
-			}
-
 			String finalUrl = URL_Key.GET_PDF_ACCORDING_TO_CATEGORYId + "&cat_id=" + categoryId
 					+ "&app_name=" + getString(R.string.application_name);
 			Log.i("here is hte link", "+linki here====>" + finalUrl);
@@ -308,6 +302,11 @@ public class PdfHomeScreen_Activity extends BaseActivity implements View.OnClick
 
 			if (responceCode) {
 
+				// Rows are cleared only once the server has answered, so a failed fetch keeps
+				// them.
+				if (mydb.ifTableContainsRow("PdfDetails")) {
+					mydb.deleteAllRows("PdfDetails");
+				}
 				fillPdfDetailsIntoDB();
 				initilizaView();
 			} else {
@@ -416,9 +415,10 @@ public class PdfHomeScreen_Activity extends BaseActivity implements View.OnClick
 			}
 
 		}
-		// Offline, no download is queued and the receiver never fires, so the pager is built here
-		// from the row count.
-		if (!new ConnectionDetector(mContext).isConnectingToInternet()) {
+		// Offline, or with no cover to fetch, no download is queued and the receiver never fires,
+		// so the pager is built here from the row count, once initilizaView has found its views.
+		if (!new ConnectionDetector(mContext).isConnectingToInternet()
+				|| (counter == 0 && coverParent != null)) {
 			setVluesinView(cursor.getCount());
 		}
 
@@ -562,14 +562,15 @@ public class PdfHomeScreen_Activity extends BaseActivity implements View.OnClick
 		Cursor mcCursor = db.rawQuery(query, null);
 		mcCursor.moveToFirst();
 
-		// Without a connection, the banner is hidden. The cursor is handed to
-		// BannerDownloadAsynchTask and is not closed here.
-		if (mcCursor.getCount() >= 0 && new ConnectionDetector(mContext).isConnectingToInternet()) {
+		// Without stored banners, the banner is hidden; offline the saved ones show. Online the
+		// cursor is handed to BannerDownloadAsynchTask and is not closed here.
+		if (mcCursor.getCount() > 0) {
 
 			if (new ConnectionDetector(mContext).isConnectingToInternet()) {
 				new BannerDownloadAsynchTask(bannerProgress, mContext, mcCursor,
 						bannerBaseFlipper, bannerBase);
 			} else {
+				mcCursor.close();
 
 				if (SessionManager.getDeviceSelection()) {
 					if (mOrient == Configuration.ORIENTATION_LANDSCAPE) {
@@ -593,6 +594,7 @@ public class PdfHomeScreen_Activity extends BaseActivity implements View.OnClick
 		} else {
 
 			bannerBase.setVisibility(View.GONE);
+			mcCursor.close();
 		}
 	}
 

@@ -323,8 +323,8 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * With a connection, the cursor is handed to BannerDownloadAsynchTask. Without one, the banner
-	 * area is hidden.
+	 * With a connection, the cursor is handed to BannerDownloadAsynchTask. Without one, the saved
+	 * banners show; with no stored banner, the banner area is hidden.
 	 */
 	private void downloadBannerImage() {
 
@@ -342,7 +342,7 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 		Cursor mcCursor = db.rawQuery(query, null);
 		mcCursor.moveToFirst();
 
-		if (mcCursor.getCount() >= 0 && new ConnectionDetector(mContext).isConnectingToInternet())
+		if (mcCursor.getCount() > 0)
 		{
 
 			if (new ConnectionDetector(mContext).isConnectingToInternet()) {
@@ -350,6 +350,7 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 				new BannerDownloadAsynchTask(bannerProgress, mContext,
 						mcCursor, bannerBaseFlipper, bannerBase);
 			} else {
+				mcCursor.close();
 
 				// For tablet case
 				if (SessionManager.getDeviceSelection()) {
@@ -376,6 +377,7 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 			}
 		} else {
 			bannerBase.setVisibility(View.GONE);
+			mcCursor.close();
 
 		}
 
