@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.calvirio.issue.PDFView.PDFHomeScreen_Activity_Tablet;
@@ -76,6 +77,10 @@ public abstract class TabletBase extends AppTestBase {
 
 	protected Button button(int index, int id) {
 		return (Button) view(index, id);
+	}
+
+	protected SeekBar bar(int index) {
+		return (SeekBar) view(index, R.id.downloadStatusSeek);
 	}
 
 	protected String label(int index) {

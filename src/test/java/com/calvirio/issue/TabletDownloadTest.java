@@ -110,13 +110,34 @@ public class TabletDownloadTest extends TabletBase {
 		Thread.sleep(1000);
 		assertEquals(saved, pdf("11").length());
 
+		int progress = bar(1).getProgress();
 		pause.performClick();
 		assertEquals("p", pause.getText().toString());
+		// a download started meanwhile leaves the resumed one resuming
+		button(2, R.id.download).performClick();
+		String open = shelf.getString(R.string.button_open);
 		waitFor(() -> {
 			assertTrue(pdf("11").length() >= saved);
-			return label(1).equals(shelf.getString(R.string.button_open));
+			assertTrue(bar(1).getProgress() >= progress);
+			return label(1).equals(open) && label(2).equals(open);
 		});
 		assertArrayEquals(served("11"), Files.readAllBytes(pdf("11").toPath()));
+	}
+
+	@Test
+	public void aDownloadCutShortFailsAfterAnEarlierOneFinished() throws Exception {
+		openShelf();
+		button(1, R.id.download).performClick();
+		waitFor(() -> label(1).equals(shelf.getString(R.string.button_open)));
+		view(1, R.id.image).performLongClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.yes).performClick();
+
+		server.setChunkDelayMillis(100);
+		button(1, R.id.download).performClick();
+		waitFor(() -> pdf("11").length() > 2048);
+		server.stop();
+		waitFor(() -> shelf.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shelf.getString(R.string.download_button), label(1));
 	}
 
 	@Test

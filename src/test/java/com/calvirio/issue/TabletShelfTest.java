@@ -9,19 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.artifex.mupdf.MuPDFActivity;
+import com.calvirio.issue.PDFView.PDFHomeScreen_Activity_Tablet;
 import com.calvirio.issue.PDFView.PdfHomeScreen_Activity;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the tablet shelf. */
 @Config(qualifiers = "xlarge-land")
@@ -68,8 +75,61 @@ public class TabletShelfTest extends TabletBase {
 	}
 
 	@Test
+	public void aFailedRefreshKeepsTheStoredIssues() throws Exception {
+		openShelf();
+		server.stop();
+		Robolectric.buildActivity(PDFHomeScreen_Activity_Tablet.class, shelf.getIntent()).setup();
+		waitFor(() -> shelf.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+		offline();
+		openShelf();
+		assertEquals(Arrays.asList("Weekend Special", "Morning Edition", "Evening Edition"), names());
+	}
+
+	/** Waits for each issue, in shelf order, to show the cover served under the name given. */
+	private void waitForCovers(String... covers) throws Exception {
+		for (int i = 0; i < covers.length; i++) {
+			ImageView image = (ImageView) view(i, R.id.image);
+			int served = BitmapFactory.decodeFile("stubs/server/content/image/cover/" + covers[i]).getPixel(3, 3);
+			waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(3, 3) == served);
+		}
+	}
+
+	@Test
+	public void eachCoverIsSavedUnderItsOwnIssuesName() throws Exception {
+		String[] covers = { "c13.png", "c11.png", "c12.png" };
+		openShelf();
+		waitForCovers(covers);
+		// only the second issue's cover stays in memory, so its load ends before the first one's
+		MemoryCache memory = ImageLoader.getInstance().getMemoryCache();
+		for (String key : memory.keys()) {
+			if (!key.contains(covers[1])) {
+				memory.remove(key);
+			}
+		}
+		openShelf();
+		waitForCovers(covers);
+		for (String cover : covers) {
+			int served = BitmapFactory.decodeFile("stubs/server/content/image/cover/" + cover).getPixel(3, 3);
+			File file = new File(Environment.getExternalStorageDirectory(), "Bitter/1/" + cover);
+			int saved = BitmapFactory.decodeFile(file.getPath()).getPixel(3, 3);
+			// each colour as the shelf's 16-bit images keep it
+			for (int shift : new int[] { 0, 8, 16 }) {
+				assertEquals(cover, (served >> shift) & 0xFF, (saved >> shift) & 0xFF, 8);
+			}
+		}
+	}
+
+	/** How many threads of java.util.Timer run that are not among those given. */
+	private static long timersBeyond(Set<Thread> old) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !old.contains(t)).count();
+	}
+
+	@Test
 	public void rotationRedrawsRowsAndARunningDownloadCarriesOn() throws Exception {
 		openShelf();
+		Set<Thread> old = Thread.getAllStackTraces().keySet();
 		server.setChunkDelayMillis(200);
 		button(1, R.id.download).performClick();
 		waitFor(() -> bar(1).getProgress() > 0);
@@ -83,15 +143,16 @@ public class TabletShelfTest extends TabletBase {
 		int rotated = bar(1).getProgress();
 		assertTrue(rotated >= before);
 		waitFor(() -> bar(1).getProgress() > rotated);
+		// each redraw keeps one timer that refreshes the progress, and it ends with the shelf
+		tab(R.id.alltab1);
+		waitFor(() -> timersBeyond(old) == 1);
 
 		server.setChunkDelayMillis(0);
 		waitFor(() -> label(1).equals(shelf.getString(R.string.button_open)));
 		assertEquals(View.INVISIBLE, view(1, R.id.pouse).getVisibility());
 		assertEquals(View.INVISIBLE, bar(1).getVisibility());
 		assertArrayEquals(served("11"), Files.readAllBytes(pdf("11").toPath()));
-	}
-
-	private SeekBar bar(int index) {
-		return (SeekBar) view(index, R.id.downloadStatusSeek);
+		controller.pause().stop().destroy();
+		waitFor(() -> timersBeyond(old) == 0);
 	}
 }

@@ -104,6 +104,8 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
     int scrollCount = 0;
     boolean isOrientationPerform = false;
     final Handler handler = new Handler();
+    // refreshes the progress of running downloads on the shelf drawn last; a redraw replaces it
+    Timer progressTimer;
     public static ArrayList<OrientationMaintainView> listAsynch;
     ArrayList<PlayAndPouseModel> playAndPouseList;
     ArrayList<String> forSeprationpouse;
@@ -174,10 +176,6 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         if (new ConnectionDetector(mContext).isConnectingToInternet()) {
 
             // Download the Data fom the Url
-            if (mydb.ifTableContainsRow("PdfDetails")) {
-                mydb.deleteAllRows("PdfDetails");
-            }
-
             String finalUrl = URL_Key.GET_PDF_ACCORDING_TO_CATEGORYId
                     + "&cat_id=" + categoryId + "&app_name="
                     + getString(R.string.application_name);
@@ -207,8 +205,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
         Cursor mcCursor = sqlitedb.rawQuery(query, null);
         mcCursor.moveToFirst();
-        if (mcCursor.getCount() >= 0
-                && new ConnectionDetector(mContext).isConnectingToInternet()) {
+        if (mcCursor.getCount() > 0) {
             // with internet
             if (new ConnectionDetector(mContext).isConnectingToInternet()) {
                 BannerDownloadAsynchTask bannerImageDowload = new BannerDownloadAsynchTask(
@@ -217,6 +214,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
                 // without internet
             } else {
+                mcCursor.close();
                 // Only for tablet case...
                 if (SessionManager.getDeviceSelection()) {
                     if (mOrient == Configuration.ORIENTATION_LANDSCAPE) {
@@ -243,6 +241,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
         } else {
             bannerBase.setVisibility(View.GONE);
+            mcCursor.close();
         }
 
     }
@@ -562,6 +561,14 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         mSimpleFacebook = SimpleFacebook.getInstance(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+    }
+
     /******* Ends ***********/
 
     class DownloadPdf_AsynchTask extends AsyncTask<String, String, String> {
@@ -580,6 +587,10 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         byte[] lastByteSize;
         private int BUFFER = 2048;
         private boolean download_Error = false;
+        // bytes of this file saved so far, those from before a pause included
+        long localc;
+        // the activity's flag as it stood when this task was made; a later download resets that one
+        private final boolean isContinueProcessRunning = PDFHomeScreen_Activity_Tablet.this.isContinueProcessRunning;
 
         @SuppressLint("NewApi")
         public DownloadPdf_AsynchTask(String pdfName, String sdCardPath,
@@ -610,6 +621,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
             lastByteSize = size;
             lastbytelength = lastb;
+            localc = lastb;
             Log.i("{}{}{}{}{{", "{}{}{}{}{}{" + size);
             pdfId_forPouse = pdf;
             // the bare pid, as the running list keys it: "p12.pdf" gives "12"
@@ -691,8 +703,8 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                 pdfSize = conection.getContentLength();
                 Log.i("Lenght of File is here", "File length" + lenghtOfFile);
 
-                // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                // download the file: the body of the request above, with its Range header and timeouts
+                InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
                 File f = new File(path);
                 if (!f.exists()) {
                     f.mkdirs();
@@ -891,6 +903,10 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         protected void onPostExecute(Long result) {
 
             if (responceCode) {
+                // the stored rows go only once the server has answered
+                if (mydb.ifTableContainsRow("PdfDetails")) {
+                    mydb.deleteAllRows("PdfDetails");
+                }
                 fillPdfDetailsIntoDB();
                 SessionManager.progressLoader(mContext, false);
                 if (mOrient == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1147,7 +1163,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
         if (reminder > 0) {
 
-            howMuchSelf_inserted = howMuchSelf_inserted + reminder;
+            howMuchSelf_inserted = howMuchSelf_inserted + 1;
 
         }
         Log.i("Here is hre ", "howMuchSelf_inserted" + howMuchSelf_inserted
@@ -1166,10 +1182,13 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
         // Keep refreshing the progress of up to three running downloads.
 
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
         if (listAsynch.size() > 0) {
 
             final Handler handler = new Handler();
-            Timer timer = new Timer();
+            Timer timer = progressTimer = new Timer();
             TimerTask doAsynchronousTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -1193,7 +1212,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
             if (listAsynch.size() > 1) {
 
                 final Handler handler1 = new Handler();
-                Timer timer1 = new Timer();
+                Timer timer1 = progressTimer;
                 TimerTask doAsynchronousTask1 = new TimerTask() {
                     @Override
                     public void run() {
@@ -1216,7 +1235,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
             }
             if (listAsynch.size() > 2) {
                 final Handler handler2 = new Handler();
-                Timer timer2 = new Timer();
+                Timer timer2 = progressTimer;
                 TimerTask doAsynchronousTask2 = new TimerTask() {
                     @Override
                     public void run() {
@@ -1375,6 +1394,8 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
                 } else {
 
+                    // the cover is saved under its own issue's name, whichever load ends first
+                    final String coverName = displayPdfInfo.get(scrollCount).getBook_image();
                     imageLoader.displayImage(imageUrls[scrollCount], image,
                             options, new SimpleImageLoadingListener() {
                                 @Override
@@ -1405,9 +1426,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                                             folder.mkdirs();
                                         }
                                         File file = new File(sdCardPath + "/"
-                                                + displayPdfInfo
-                                                .get(downloadingCount)
-                                                .getBook_image());
+                                                + coverName);
 
                                         if (file.exists()) {
                                             file.delete();
@@ -1623,7 +1642,8 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                     listAsynch.get(index).getAsyncTask().cancel(true);
 
                     PlayAndPouseModel playModel = new PlayAndPouseModel();
-                    playModel.setByteSize(localc);
+                    playModel.setByteSize(((DownloadPdf_AsynchTask) listAsynch.get(index)
+                            .getAsyncTask()).localc);
                     playModel.setLastProgress(listAsynch.get(index)
                             .getInvisibleAllView().getDownloadProgress()
                             .getProgress());
@@ -1758,6 +1778,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                 new String[]{displayPdfInfo.get(position).getPid()}, null, null,
                 null);
         cursor.moveToFirst();
+        cursor.close();
 
         if (isFileExist(displayPdfInfo.get(position).getPid())) {
 
