@@ -35,11 +35,11 @@ class PouseDownloadingAsynchTask extends AsyncTask<String, String, String> {
 		lastProgressBar = progress;
 		lastText = sizeText;
 		invisible = pdfIn;
-		// The URL is fixed here from the pdf name, the session device token and the range value.
-		// Changing the fields later does not change the request.
+		// The URL is fixed here from the pdf name, the session device token and the range value,
+		// the count of bytes saved. Changing the fields later does not change the request.
 		URL = URL_Key.download_pdf1 + pdf_name + URL_Key.device_token
 				+ SessionManager.getDeviceToken() + URL_Key.http_range
-				+ lastByteSize;
+				+ lastByteSize.length;
 
 		Log.i("PouseLink", "Pouse" + URL + "+pdfName==" + pdf_name);
 		// Runs on the shared thread pool rather than the serial executor.
