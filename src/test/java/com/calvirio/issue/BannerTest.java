@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -21,6 +22,7 @@ import com.calvirio.issue.category.SplashScreen;
 import com.calvirio.issue.lib.utils.db.DataBaseHelperForCategory;
 import com.calvirio.issue.settings.SettingDiscription;
 import com.calvirio.issue.settings.SettingsList_Activity;
+import com.calvirio.issue.settings.WebViewActivity;
 
 import java.io.File;
 
@@ -84,6 +86,8 @@ public class BannerTest extends AppTestBase {
 		offline();
 		assertEachBannerShowsItsRow(flipper(Robolectric.buildActivity(SettingDiscription.class).setup().get()));
 		assertEachBannerShowsItsRow(flipper(Robolectric.buildActivity(SettingsList_Activity.class).setup().get()));
+		assertEachBannerShowsItsRow(flipper(Robolectric.buildActivity(WebViewActivity.class,
+				new Intent(app, WebViewActivity.class).putExtra("URL_TYPE", "web")).setup().get()));
 
 		new DataBaseHelperForCategory(app).deleteAllRows("BannerImageInfo");
 		Activity none = Robolectric.buildActivity(SettingDiscription.class).setup().get();

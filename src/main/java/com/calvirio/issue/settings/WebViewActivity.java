@@ -142,7 +142,7 @@ public class WebViewActivity extends BaseActivity {
 		Cursor mcCursor = sqlitedb.rawQuery(query, null);
 		mcCursor.moveToFirst();
 
-		if(mcCursor.getCount() >= 0 && new ConnectionDetector(mContext).isConnectingToInternet())
+		if(mcCursor.getCount() > 0)
 		{
 			if(new ConnectionDetector(mContext).isConnectingToInternet())
 			{
