@@ -108,7 +108,7 @@ public class SettingDiscription extends BaseActivity
 		Cursor mcCursor = dataBaseBannerimage.rawQuery(query, null);
 		mcCursor.moveToFirst();
 
-		if (mcCursor.getCount() < 0) {
+		if (mcCursor.getCount() <= 0) {
 			bannerBase.setVisibility(View.GONE);
 		} else {
 

@@ -205,7 +205,7 @@ public class SettingWebViewActivity extends BaseActivity {
 		Cursor mcCursor = dataBaseBannerimage.rawQuery(query, null);
 		mcCursor.moveToFirst();
 
-		if (mcCursor.getCount() < 0) {
+		if (mcCursor.getCount() <= 0) {
 			bannerBase.setVisibility(View.GONE);
 		} else {
 

@@ -141,7 +141,7 @@ public class SettingsList_Activity extends BaseActivity implements AdapterView.O
 		Cursor mcCursor = db.rawQuery(query, null);
 		mcCursor.moveToFirst();
 
-		if (mcCursor.getCount() < 0) {
+		if (mcCursor.getCount() <= 0) {
 			bannerBase.setVisibility(View.GONE);
 		} else {
 
