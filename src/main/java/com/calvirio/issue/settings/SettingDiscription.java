@@ -110,6 +110,8 @@ public class SettingDiscription extends BaseActivity
 
 		if (mcCursor.getCount() <= 0) {
 			bannerBase.setVisibility(View.GONE);
+			mcCursor.close();
+			dataBaseBannerimage.close();
 		} else {
 
 			// check for internet connection
@@ -119,6 +121,8 @@ public class SettingDiscription extends BaseActivity
 						bannerBaseFlipper, bannerBase);
 
 			} else {
+				mcCursor.close();
+				dataBaseBannerimage.close();
 
 				// Offline, tablets also filter by the current orientation, while phones take every
 				// phone row.

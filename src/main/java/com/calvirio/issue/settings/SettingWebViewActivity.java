@@ -207,6 +207,8 @@ public class SettingWebViewActivity extends BaseActivity {
 
 		if (mcCursor.getCount() <= 0) {
 			bannerBase.setVisibility(View.GONE);
+			mcCursor.close();
+			dataBaseBannerimage.close();
 		} else {
 
 			// check for internet connection
@@ -216,6 +218,8 @@ public class SettingWebViewActivity extends BaseActivity {
 						bannerBaseFlipper, bannerBase);
 
 			} else {
+				mcCursor.close();
+				dataBaseBannerimage.close();
 
 				if (SessionManager.getDeviceSelection()) {
 					if (mOrient == Configuration.ORIENTATION_LANDSCAPE) {

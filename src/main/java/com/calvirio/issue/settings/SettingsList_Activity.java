@@ -143,6 +143,7 @@ public class SettingsList_Activity extends BaseActivity implements AdapterView.O
 
 		if (mcCursor.getCount() <= 0) {
 			bannerBase.setVisibility(View.GONE);
+			mcCursor.close();
 		} else {
 
 			// check for internet connection
@@ -152,6 +153,7 @@ public class SettingsList_Activity extends BaseActivity implements AdapterView.O
 						bannerBaseFlipper, bannerBase);
 
 			} else {
+				mcCursor.close();
 
 				if (SessionManager.getDeviceSelection()) {
 					if (mOrient == Configuration.ORIENTATION_LANDSCAPE) {
@@ -232,6 +234,8 @@ public class SettingsList_Activity extends BaseActivity implements AdapterView.O
 		}
 		// The spinner is hidden on both paths.
 		progress.setVisibility(View.GONE);
+		cur.close();
+		dataBaseDownloadedBanner.close();
 
 	}
 
