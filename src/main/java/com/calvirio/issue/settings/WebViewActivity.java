@@ -126,6 +126,14 @@ public class WebViewActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mydb.close();
+		sqlitedb.close();
+	}
+
 	private void downloadBannerImage()
 	{
 		sqlitedb = mydb.getReadableDatabase();
@@ -164,17 +172,19 @@ public class WebViewActivity extends BaseActivity {
 					String query2 = "select ImageName ,_NavigateUrl from BannerImageInfo where deviceType = 'tablet' AND orientation  = 'portrait'";
 					executeQueryGetImageName(query2,bannerBaseFlipper, bannerBase, bannerProgress,mContext);
 				}
+				mcCursor.close();
 
 			}
 			else{
 				//Not Tablet Device
 				String query2 = "select ImageName ,_NavigateUrl from BannerImageInfo where deviceType = 'phone'";
 				executeQueryGetImageName(query2, bannerBaseFlipper, bannerBase, bannerProgress,mContext);
-
+				mcCursor.close();
 			}
 
 		}else{
 			bannerBase.setVisibility(View.GONE);
+			mcCursor.close();
 		}
 
 	}
@@ -226,6 +236,8 @@ public class WebViewActivity extends BaseActivity {
 			base.setVisibility(View.GONE);
 		}
 		progress.setVisibility(View.GONE);
+		cur.close();
+		sql.close();
 	}
 
 
