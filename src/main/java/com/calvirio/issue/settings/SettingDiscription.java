@@ -108,8 +108,10 @@ public class SettingDiscription extends BaseActivity
 		Cursor mcCursor = dataBaseBannerimage.rawQuery(query, null);
 		mcCursor.moveToFirst();
 
-		if (mcCursor.getCount() < 0) {
+		if (mcCursor.getCount() <= 0) {
 			bannerBase.setVisibility(View.GONE);
+			mcCursor.close();
+			dataBaseBannerimage.close();
 		} else {
 
 			// check for internet connection
@@ -119,6 +121,8 @@ public class SettingDiscription extends BaseActivity
 						bannerBaseFlipper, bannerBase);
 
 			} else {
+				mcCursor.close();
+				dataBaseBannerimage.close();
 
 				// Offline, tablets also filter by the current orientation, while phones take every
 				// phone row.
