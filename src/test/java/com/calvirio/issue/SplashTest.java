@@ -12,6 +12,7 @@ import com.calvirio.issue.category.ImageGridActivity;
 import com.calvirio.issue.category.SplashScreen;
 import com.calvirio.issue.category.tab.SplashScreen_Tablet;
 import com.calvirio.issue.lib.utils.db.DataBaseHelperForCategory;
+import com.calvirio.issue.url.URL_Key;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +64,25 @@ public class SplashTest extends AppTestBase {
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		waitFor(() -> app.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void noCategoryAnswerGivesServerErrorAndKeepsTheStoredRows() throws Exception {
+		device(false);
+		storeCategory("kept");
+		String categories = URL_Key.CATEGORY_LIST;
+		URL_Key.CATEGORY_LIST = "http://issues.example/mobile/get.php?task=none";
+		try {
+			Robolectric.buildActivity(SplashScreen.class).setup();
+			waitFor(() -> ShadowToast.shownToastCount() == 1);
+			Robolectric.buildActivity(SplashScreen_Tablet.class).setup();
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+		} finally {
+			URL_Key.CATEGORY_LIST = categories;
+		}
+		assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
+		assertEquals(1, DatabaseUtils.queryNumEntries(db(), "CategoryData", "_cat_name = ?", new String[] { "kept" }));
 	}
 
 	@Test

@@ -56,15 +56,9 @@ public class SplashScreen extends Activity {
 		}
 		sqlitedb = mydb.getReadableDatabase();
 		ConnectionDetector connection = new ConnectionDetector(mContext);
-		// Cached rows are deleted before the download starts; the offline branch below reads these
-		// same tables.
+		// Cached rows are deleted only once the server's answer has come; the offline branch below
+		// reads these same tables.
 		if (connection.isConnectingToInternet()) {
-			if (mydb.ifTableContainsRow("CategoryData")) {
-				mydb.deleteAllRows("CategoryData");
-			}
-			if (mydb.ifTableContainsRow("BannerImageInfo")) {
-				mydb.deleteAllRows("BannerImageInfo");
-			}
 			// The banner URL is built inside the task, so only the category URL is passed in.
 			new DownloadFilesTask().execute(URL_Key.CATEGORY_LIST
 					+ URL_Key.APP_NAME_FOR_CATEGORY
@@ -137,8 +131,10 @@ public class SplashScreen extends Activity {
 			try {
 				Log.i("HERE IS THE PATH", "HEr is hte " + urls[0]);
 				parseJSONForRateExp(urls[0]);
-				parseBannerJson(URL_Key.BANNER
-						+ getString(R.string.application_name));
+				if (responceCode) {
+					parseBannerJson(URL_Key.BANNER
+							+ getString(R.string.application_name));
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// onPostExecute still runs after this, reporting by responceCode.
@@ -152,9 +148,12 @@ public class SplashScreen extends Activity {
 
 		protected void onPostExecute(Long result) {
 			SessionManager.progressLoader(mContext, false);
-			// Both parses write responceCode and the banner parse runs last. So a valid category
-			// reply with a null banner reply counts as failure, and the reverse counts as success.
+			// The banner parse runs only after a valid category reply and writes responceCode last,
+			// so a missing category or banner reply counts as failure.
 			if (responceCode) {
+				if (mydb.ifTableContainsRow("CategoryData")) {
+					mydb.deleteAllRows("CategoryData");
+				}
 				fillCategoryTable();
 				callCategoryView();
 			} else {
@@ -302,6 +301,9 @@ public class SplashScreen extends Activity {
 							+ jsonProductObject.getString("image"));
 					BannerImageList.add(cm);
 
+				}
+				if (mydb.ifTableContainsRow("BannerImageInfo")) {
+					mydb.deleteAllRows("BannerImageInfo");
 				}
 				fillBannerInfoTable();
 			} else {

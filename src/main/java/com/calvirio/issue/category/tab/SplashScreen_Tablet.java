@@ -70,15 +70,9 @@ public class SplashScreen_Tablet extends Activity{
 		}
 		sqlitedb	=		 mydb.getReadableDatabase();
 
-		// Old rows are deleted before the download so the new inserts do not add to rows from an
-		// earlier run.
+		// Old rows are deleted once the server's answer has come, so the new inserts do not add to
+		// rows from an earlier run.
 		if(new ConnectionDetector(mContext).isConnectingToInternet()){
-			if(mydb.ifTableContainsRow("CategoryData"))
-				mydb.deleteAllRows("CategoryData");
-			
-			if(mydb.ifTableContainsRow("BannerImageInfo"))
-				mydb.deleteAllRows("BannerImageInfo");
-			
 			new DownloadFilesTask().execute(URL_Key.CATEGORY_LIST+URL_Key.APP_NAME_FOR_CATEGORY+getString(R.string.application_name));
 		}
 
@@ -239,9 +233,11 @@ public class SplashScreen_Tablet extends Activity{
 			try {
 				Log.i("HERE IS THE PATH","HEr is hte "+  params[0]);
 				parseJSONForRateExp(params[0]);
-				// This runs after the category parse and sets responceCode again, so a non-null
-				// banner response decides what onPostExecute sees. Exceptions are only logged.
-				parseBannerJson(URL_Key.BANNER+getString(R.string.application_name));
+				// This runs only after a valid category response and sets responceCode again, so
+				// both responses must come for onPostExecute to see success. Exceptions are only
+				// logged.
+				if(responceCode)
+					parseBannerJson(URL_Key.BANNER+getString(R.string.application_name));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	
@@ -257,6 +253,8 @@ public class SplashScreen_Tablet extends Activity{
 			// The category table is filled before the grid is started, so the grid opens with the
 			// new rows.
 			if(responceCode){
+				if(mydb.ifTableContainsRow("CategoryData"))
+					mydb.deleteAllRows("CategoryData");
 				fillCategoryTable();
 				callCategoryView();	
 			}
@@ -334,6 +332,8 @@ public class SplashScreen_Tablet extends Activity{
 				}
 
 				// Banner rows are written here, before fillCategoryTable closes the database.
+				if(mydb.ifTableContainsRow("BannerImageInfo"))
+					mydb.deleteAllRows("BannerImageInfo");
 				fillBannerInfoTable();
 
 			}else{responceCode=false;}
