@@ -204,8 +204,8 @@ public abstract class BaseActivity extends Activity {
 
 					dialogshare.dismiss();
 
-					// mSimpleFacebook is assigned in onResume, so this click and onActivityResult
-					// depend on the activity having resumed.
+					// mSimpleFacebook is assigned in onResume, so this click depends on the activity
+					// having resumed.
 					mSimpleFacebook.login(mOnLoginListener);
 
 				}
@@ -293,7 +293,9 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Passes the login activity's result to the Facebook library before normal handling.
+		// Passes the login activity's result to the Facebook library before normal handling. A
+		// recreated activity gets it before onResume, so the instance is fetched here too.
+		mSimpleFacebook = SimpleFacebook.getInstance(this);
 		mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
 
 		super.onActivityResult(requestCode, resultCode, data);

@@ -461,7 +461,9 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result must be forwarded so SimpleFacebook can finish the login and call
-        // mOnLoginListener.
+        // mOnLoginListener. A recreated activity gets it before onResume, so the instance is
+        // fetched here too.
+        this.mSimpleFacebook = SimpleFacebook.getInstance(this);
         this.mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
