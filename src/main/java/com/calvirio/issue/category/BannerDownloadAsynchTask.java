@@ -167,6 +167,8 @@ public class BannerDownloadAsynchTask extends AsyncTask<String, String, String> 
 		} else {
 			BannerBase.setVisibility(View.GONE);
 		}
+		cur.close();
+		dataBaseHelper.close();
 
 	}
 

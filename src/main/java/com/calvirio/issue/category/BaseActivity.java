@@ -168,6 +168,8 @@ public abstract class BaseActivity extends Activity {
 
 		// Runs whether or not any rows were found.
 		bannerProgress.setVisibility(View.GONE);
+		cur.close();
+		dataBaseHelper.close();
 	}
 
 	protected void showIconSharingDialog(Context ctx) {

@@ -160,9 +160,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 		Cursor mcCursor = db.rawQuery(sqlQuery, null);
 		mcCursor.moveToFirst();
 
-		if (mcCursor.getCount() >= 0
-				&& new ConnectionDetector(mContext)
-						.isConnectingToInternet() == true) {
+		if (mcCursor.getCount() >= 0) {
 
 		if(new ConnectionDetector(mContext)
 		.isConnectingToInternet()){
@@ -173,6 +171,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 		
 		}else{
 			
+			mcCursor.close();
 			if(SessionManager.getDeviceSelection()){
 				
 				// mOrient is read once in onCreate, so this choice does not follow later
@@ -204,7 +203,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 			
 		}
 	}else{
-		// With no connection, the banner area is removed from the layout.
+		// Not reached: a cursor's count is never negative.
 		bannerBase.setVisibility(View.GONE);
 	}
 

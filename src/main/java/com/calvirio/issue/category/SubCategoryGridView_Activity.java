@@ -132,13 +132,14 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
         final Cursor mcCursor = db.rawQuery(query, null);
         mcCursor.moveToFirst();
 
-        if (mcCursor.getCount() >= 0 && new ConnectionDetector(mContext).isConnectingToInternet()) {
+        if (mcCursor.getCount() >= 0) {
 
             if (new ConnectionDetector(mContext).isConnectingToInternet()) {
                 // The cursor stays open and on its first row for the task to read.
                 new BannerDownloadAsynchTask(bannerProgress, mContext, mcCursor,
                         bannerBaseFlipper, bannerBase);
             } else {
+                mcCursor.close();
                 if (SessionManager.getDeviceSelection()) {
                     String query1 = "";
 
@@ -162,7 +163,7 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
                 }
             }
         } else {
-            // Without a connection the banner area is removed from the layout.
+            // Not reached: a cursor's count is never negative.
             bannerBase.setVisibility(View.GONE);
         }
 
@@ -277,7 +278,6 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
 
                 cursor.moveToNext();
             }
-            cursor.close();
         } else {
             // No sub categories: open the issue list of this category instead
             if (SessionManager.getDeviceSelection()) {
@@ -293,6 +293,7 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
             }
 
         }
+        cursor.close();
     }
 
     @Override
