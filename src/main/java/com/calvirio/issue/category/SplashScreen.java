@@ -80,7 +80,8 @@ public class SplashScreen extends Activity {
 					} else {
 						noNetwork();
 					}
-
+					mydb.close();
+					t.cancel();
 				}
 			}, 1500);
 		}
@@ -159,13 +160,14 @@ public class SplashScreen extends Activity {
 			} else {
 				Toast.makeText(mContext, getString(R.string.server_error),
 						Toast.LENGTH_LONG).show();
+				mydb.close();
 			}
 		}
 	}
 
 	/**
-	 * Always returns null; the result is left in categoryList. A missing key stops the loop, but
-	 * earlier items stay and responceCode stays true.
+	 * Always returns null; the result is left in categoryList. A missing key stops the loop and
+	 * clears responceCode.
 	 */
 	public String parseJSONForRateExp(String path) throws Exception {
 		String responseMessage = null;
@@ -210,6 +212,7 @@ public class SplashScreen extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			responceCode = false;
 		}
 		return responseMessage;
 	}

@@ -94,7 +94,8 @@ public class SplashScreen_Tablet extends Activity{
 
 					else
 						noNetwork();
-
+					mydb.close();
+					t.cancel();
 				}
 			}, 1500);
 
@@ -140,7 +141,8 @@ public class SplashScreen_Tablet extends Activity{
 
 	/**
 	 * Runs on the worker thread and always returns null. responceCode becomes true once the
-	 * response parses as a JSON object. A null response clears it and finishes the activity.
+	 * response parses as a JSON object; an entry missing a field clears it again. A null response
+	 * clears it and finishes the activity.
 	 */
 	public String parseJSONForRateExp(String path) throws Exception {
 
@@ -180,6 +182,7 @@ public class SplashScreen_Tablet extends Activity{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			responceCode=false;
 		}
 
 
@@ -258,8 +261,10 @@ public class SplashScreen_Tablet extends Activity{
 				fillCategoryTable();
 				callCategoryView();	
 			}
-			else
+			else{
 				Toast.makeText(mContext, getString(R.string.server_error), Toast.LENGTH_LONG).show();
+				mydb.close();
+			}
 		}
 
 	}
