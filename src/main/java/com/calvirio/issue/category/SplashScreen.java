@@ -56,15 +56,9 @@ public class SplashScreen extends Activity {
 		}
 		sqlitedb = mydb.getReadableDatabase();
 		ConnectionDetector connection = new ConnectionDetector(mContext);
-		// Cached rows are deleted before the download starts; the offline branch below reads these
-		// same tables.
+		// Cached rows are deleted only once the server's answer has come; the offline branch below
+		// reads these same tables.
 		if (connection.isConnectingToInternet()) {
-			if (mydb.ifTableContainsRow("CategoryData")) {
-				mydb.deleteAllRows("CategoryData");
-			}
-			if (mydb.ifTableContainsRow("BannerImageInfo")) {
-				mydb.deleteAllRows("BannerImageInfo");
-			}
 			// The banner URL is built inside the task, so only the category URL is passed in.
 			new DownloadFilesTask().execute(URL_Key.CATEGORY_LIST
 					+ URL_Key.APP_NAME_FOR_CATEGORY
@@ -86,7 +80,8 @@ public class SplashScreen extends Activity {
 					} else {
 						noNetwork();
 					}
-
+					mydb.close();
+					t.cancel();
 				}
 			}, 1500);
 		}
@@ -137,8 +132,10 @@ public class SplashScreen extends Activity {
 			try {
 				Log.i("HERE IS THE PATH", "HEr is hte " + urls[0]);
 				parseJSONForRateExp(urls[0]);
-				parseBannerJson(URL_Key.BANNER
-						+ getString(R.string.application_name));
+				if (responceCode) {
+					parseBannerJson(URL_Key.BANNER
+							+ getString(R.string.application_name));
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				// onPostExecute still runs after this, reporting by responceCode.
@@ -152,21 +149,25 @@ public class SplashScreen extends Activity {
 
 		protected void onPostExecute(Long result) {
 			SessionManager.progressLoader(mContext, false);
-			// Both parses write responceCode and the banner parse runs last. So a valid category
-			// reply with a null banner reply counts as failure, and the reverse counts as success.
+			// The banner parse runs only after a valid category reply and writes responceCode last,
+			// so a missing category or banner reply counts as failure.
 			if (responceCode) {
+				if (mydb.ifTableContainsRow("CategoryData")) {
+					mydb.deleteAllRows("CategoryData");
+				}
 				fillCategoryTable();
 				callCategoryView();
 			} else {
 				Toast.makeText(mContext, getString(R.string.server_error),
 						Toast.LENGTH_LONG).show();
+				mydb.close();
 			}
 		}
 	}
 
 	/**
-	 * Always returns null; the result is left in categoryList. A missing key stops the loop, but
-	 * earlier items stay and responceCode stays true.
+	 * Always returns null; the result is left in categoryList. A missing key stops the loop and
+	 * clears responceCode.
 	 */
 	public String parseJSONForRateExp(String path) throws Exception {
 		String responseMessage = null;
@@ -211,6 +212,7 @@ public class SplashScreen extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			responceCode = false;
 		}
 		return responseMessage;
 	}
@@ -302,6 +304,9 @@ public class SplashScreen extends Activity {
 							+ jsonProductObject.getString("image"));
 					BannerImageList.add(cm);
 
+				}
+				if (mydb.ifTableContainsRow("BannerImageInfo")) {
+					mydb.deleteAllRows("BannerImageInfo");
 				}
 				fillBannerInfoTable();
 			} else {
