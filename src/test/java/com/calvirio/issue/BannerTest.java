@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ViewFlipper;
 
+import com.calvirio.issue.PDFView.PdfHomeScreen_Activity;
 import com.calvirio.issue.category.ImageGridActivity;
 import com.calvirio.issue.category.SplashScreen;
 import com.calvirio.issue.lib.utils.db.DataBaseHelperForCategory;
@@ -88,6 +89,8 @@ public class BannerTest extends AppTestBase {
 		assertEachBannerShowsItsRow(flipper(Robolectric.buildActivity(SettingsList_Activity.class).setup().get()));
 		assertEachBannerShowsItsRow(flipper(Robolectric.buildActivity(WebViewActivity.class,
 				new Intent(app, WebViewActivity.class).putExtra("URL_TYPE", "web")).setup().get()));
+		assertEachBannerShowsItsRow(flipper(Robolectric.buildActivity(PdfHomeScreen_Activity.class,
+				new Intent(app, PdfHomeScreen_Activity.class).putExtra("cat_id", "1")).setup().get()));
 
 		new DataBaseHelperForCategory(app).deleteAllRows("BannerImageInfo");
 		Activity none = Robolectric.buildActivity(SettingDiscription.class).setup().get();

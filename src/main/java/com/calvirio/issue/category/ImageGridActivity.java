@@ -160,7 +160,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 		Cursor mcCursor = db.rawQuery(sqlQuery, null);
 		mcCursor.moveToFirst();
 
-		if (mcCursor.getCount() >= 0) {
+		if (mcCursor.getCount() > 0) {
 
 		if(new ConnectionDetector(mContext)
 		.isConnectingToInternet()){
@@ -203,8 +203,9 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 			
 		}
 	}else{
-		// Not reached: a cursor's count is never negative.
+		// With no stored banner, the banner area is removed from the layout.
 		bannerBase.setVisibility(View.GONE);
+		mcCursor.close();
 	}
 
 		

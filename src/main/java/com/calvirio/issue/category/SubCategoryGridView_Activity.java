@@ -132,7 +132,7 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
         final Cursor mcCursor = db.rawQuery(query, null);
         mcCursor.moveToFirst();
 
-        if (mcCursor.getCount() >= 0) {
+        if (mcCursor.getCount() > 0) {
 
             if (new ConnectionDetector(mContext).isConnectingToInternet()) {
                 // The cursor stays open and on its first row for the task to read.
@@ -163,8 +163,9 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
                 }
             }
         } else {
-            // Not reached: a cursor's count is never negative.
+            // With no stored banner the banner area is removed from the layout.
             bannerBase.setVisibility(View.GONE);
+            mcCursor.close();
         }
 
     }
