@@ -551,6 +551,8 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // a recreated activity gets the result before onResume
+        mSimpleFacebook = SimpleFacebook.getInstance(this);
         mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
