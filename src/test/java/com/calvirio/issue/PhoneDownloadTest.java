@@ -100,7 +100,8 @@ public class PhoneDownloadTest extends PhoneTestBase {
 
 	@Test
 	public void pauseStopsTheTransferAndContinueFinishesTheServedFile() throws Exception {
-		View page = page(openListWithCovers("1"), 1);
+		PdfHomeScreen_Activity list = openListWithCovers("1");
+		View page = page(list, 1);
 		server.setChunkDelayMillis(100);
 		page.findViewById(R.id.download).performClick();
 		waitFor(() -> pdf("11").length() >= 4096);
@@ -112,10 +113,16 @@ public class PhoneDownloadTest extends PhoneTestBase {
 		assertEquals(paused, pdf("11").length());
 		assertTrue(paused < served("11").length);
 
-		server.setChunkDelayMillis(0);
+		SeekBar bar = page.findViewById(R.id.downloadStatusSeek);
+		int progress = bar.getProgress();
 		page.findViewById(R.id.pouse).performClick();
 		assertEquals("p", text(page, R.id.pouse));
-		waitFor(() -> text(page, R.id.download).equals(app.getString(R.string.button_open)));
+		// a download started meanwhile leaves the resumed one resuming
+		page(list, 0).findViewById(R.id.download).performClick();
+		waitFor(() -> {
+			assertTrue(bar.getProgress() >= progress);
+			return text(page, R.id.download).equals(app.getString(R.string.button_open));
+		});
 		assertArrayEquals(served("11"), Files.readAllBytes(pdf("11").toPath()));
 	}
 
