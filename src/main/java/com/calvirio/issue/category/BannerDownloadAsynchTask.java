@@ -87,6 +87,8 @@ public class BannerDownloadAsynchTask extends AsyncTask<String, String, String> 
 			GlobalVariable.bannerImageList.add(gm);
 			mCursor.moveToNext();
 		}
+		// The caller hands the cursor over, and it is read only here.
+		mCursor.close();
 
 	}
 
