@@ -111,7 +111,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
     ArrayList<String> forSeprationpouse;
     ArrayList<OrientationMaintainView> PlayPouseListForViewVisiblity;
     byte[] bytes;
-    int localc = 0, downloadingCount = 0;
+    int downloadingCount = 0;
     byte[] mergedByte;
     ViewFlipper bannerBaseFlipper;
     String pdfViewFilter = "allPdf";
