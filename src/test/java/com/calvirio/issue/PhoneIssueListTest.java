@@ -37,19 +37,22 @@ public class PhoneIssueListTest extends PhoneTestBase {
 		waitFor(() -> total.getVisibility() == View.VISIBLE);
 		assertEquals("1/3", total.getText().toString());
 
+		View pager = list.findViewById(R.id.coverHolder);
+		swipeLeft(pager);
+		assertEquals("2/3", total.getText().toString());
+		// a tap keeps the page, so the counter stays
+		tap(pager);
+		assertEquals("2/3", total.getText().toString());
+		swipeLeft(pager);
+		swipeLeft(pager);
+		assertEquals("3/3", total.getText().toString());
+
 		// ordering "1", "2", "10": issues 13, 11, 12
 		String[] pids = { "13", "11", "12" };
 		for (int i = 0; i < pids.length; i++) {
 			showPage(list, i).findViewById(R.id.preview).performClick();
 			assertEquals(pids[i], nextStarted().getStringExtra("pId"));
 		}
-
-		View pager = list.findViewById(R.id.coverHolder);
-		swipeLeft(pager);
-		assertEquals("2/3", total.getText().toString());
-		swipeLeft(pager);
-		swipeLeft(pager);
-		assertEquals("3/3", total.getText().toString());
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.calvirio.issue.PDFView.PdfHomeScreen_Activity;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 
@@ -73,9 +76,27 @@ public abstract class PhoneTestBase extends AppTestBase {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	/** A left swipe on the view: down on the right, up on the left. */
-	protected void swipeLeft(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
+	/** Moves the clock on and lets the pager settle on its page, as it has before a finger lands. */
+	private void settle(View pager) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pager.computeScroll();
+	}
+
+	/** A left swipe on the pager: down on the right, moves, up on the left. */
+	protected void swipeLeft(View pager) {
+		settle(pager);
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_MOVE, 250, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 15, MotionEvent.ACTION_UP, 100, 100, 0));
+	}
+
+	/** A tap on the pager: down and up on the same spot. */
+	protected void tap(View pager) {
+		settle(pager);
+		long t = SystemClock.uptimeMillis();
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, 100, 0));
 	}
 }

@@ -22,6 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PreviewTest extends PhoneTestBase {
@@ -45,12 +46,16 @@ public class PreviewTest extends PhoneTestBase {
 		swipeLeft(preview.findViewById(R.id.coverHolder));
 		assertEquals(R.drawable.dot_dis, dot(dots, 0));
 		assertEquals(R.drawable.dot_enb, dot(dots, 1));
+		// a tap keeps the page, so the dots stay
+		tap(preview.findViewById(R.id.coverHolder));
+		assertEquals(R.drawable.dot_enb, dot(dots, 1));
 	}
 
 	@Test
 	public void issueWithoutPreviewGivesFillMissing() throws Exception {
 		start(Preview_Activity.class, "pId", "12");
 		waitFor(() -> app.getString(R.string.fill00missing).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

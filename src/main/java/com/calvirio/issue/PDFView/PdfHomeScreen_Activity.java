@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -464,56 +463,18 @@ public class PdfHomeScreen_Activity extends BaseActivity implements View.OnClick
 			coverHolder.setCurrentItem(currentItem);
 		}
 
-		coverHolder.setOnTouchListener(new View.OnTouchListener() {
+		// The label follows the page the pager settles on, so a tap or a short drag that keeps
+		// the page leaves it. minCount stays within 1..maxCount.
+		coverHolder.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-
-				int eventAction = arg1.getAction();
-				switch (eventAction) {
-
-				case MotionEvent.ACTION_DOWN:
-					// for touch down
-
-					x = arg1.getX();
-					y = arg1.getY();
-					break;
-
-				case MotionEvent.ACTION_UP:
-
-					float currentX = arg1.getX();
-					Log.i("Next Swope ", "35345" + x + "currenr==" + currentX);
-					// A down X greater than the up X is a left swipe, which moves forward.
-					// Anything else, a tap included, moves back. minCount stays within
-					// 1..maxCount.
-					if (x > currentX) {
-
-						if (minCount < maxCount) {
-							minCount++;
-							totalPdf.setText(minCount + "/" + maxCount);
-						}
-					} else {
-						Log.i("Previous Swope ", "35345");
-
-						if (minCount > 1) {
-							minCount--;
-							totalPdf.setText(minCount + "/" + maxCount);
-						}
-					}
-
-					break;
-
-				default:
-					break;
-				}
-				// Returning false leaves the event to the ViewPager, so it still pages.
-				return false;
+			public void onPageSelected(int position) {
+				minCount = position + 1;
+				totalPdf.setText(minCount + "/" + maxCount);
 			}
 		});
 
 	}
-
-	float x, y;
 
 	// unregister the download manager receiver
 

@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -66,8 +65,6 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 	ArrayList<ImageView> dotsImage;
 
 	SlideHolderOnlyButtonClick slide;
-
-	float x, y;
 
 	// a counter to store the shift of pager
 	int minCount = 1;
@@ -255,59 +252,21 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 
 			coverHolder.setAdapter(adapter);
 
-			// Dots follow the raw touch direction, not the pager's page changes. Releasing left of
-			// the press counts as next; anything else counts as previous. minCount stays within
-			// 1..numberOfImages and is 1-based, so the active dot is minCount - 1.
-			coverHolder.setOnTouchListener(new View.OnTouchListener() {
+			// Dots follow the page the pager settles on, so a tap or a short drag that keeps the
+			// page moves none. minCount stays within 1..numberOfImages and is 1-based, so the
+			// active dot is minCount - 1.
+			coverHolder.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 				@Override
-				public boolean onTouch(View arg0, MotionEvent motionEvent) {
-					switch (motionEvent.getAction()) {
+				public void onPageSelected(int position) {
+					minCount = position + 1;
+					for (int j = 0; j < dotsImage.size(); j++) {
 
-					case MotionEvent.ACTION_DOWN:
-						x = motionEvent.getX();
-						y = motionEvent.getY();
-						break;
-					case MotionEvent.ACTION_UP:
-						float currentX = motionEvent.getX();
-
-						if (x > currentX) {
-
-							Log.i("Next Swope ", "35345");
-
-							if (minCount < numberOfImages) {
-								minCount++;
-								for (int j = 0; j < dotsImage.size(); j++) {
-
-									dotsImage.get(j).setImageResource(
-											R.drawable.dot_dis);
-								}
-								dotsImage.get(minCount - 1).setImageResource(
-										R.drawable.dot_enb);
-							}
-						} else {
-
-							Log.i("Previous Swope ", "35345");
-
-							if (minCount > 1) {
-								minCount--;
-								for (int j = 0; j < dotsImage.size(); j++) {
-
-									dotsImage.get(j).setImageResource(
-											R.drawable.dot_dis);
-								}
-								dotsImage.get(minCount - 1).setImageResource(
-										R.drawable.dot_enb);
-							}
-
-						}
-						break;
-					default:
-						break;
+						dotsImage.get(j).setImageResource(
+								R.drawable.dot_dis);
 					}
-
-					// Returning false leaves the event to the ViewPager so it still scrolls.
-					return false;
+					dotsImage.get(minCount - 1).setImageResource(
+							R.drawable.dot_enb);
 				}
 			});
 
@@ -380,6 +339,9 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 			mcCursor.close();
 
 		}
+		// The banner task has read and closed the cursor by the time it is made, so the database
+		// is done with on every path.
+		db.close();
 
 	}
 
@@ -408,6 +370,8 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(String... aurl) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 
 				URL u = new URL(aurl[0]);
@@ -418,8 +382,8 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 
 				// The length comes from the first connection, but the bytes are read through a new
 				// stream opened from the URL.
-				InputStream input = new BufferedInputStream(u.openStream());
-				OutputStream output = new FileOutputStream(
+				input = new BufferedInputStream(u.openStream());
+				output = new FileOutputStream(
 						StorezipFileLocation);
 
 				byte data[] = new byte[1024];
@@ -444,6 +408,15 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 
 			} catch (Exception e) {
 
+				// A read or write that fails midway leaves the streams open, so they are closed
+				// here.
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (IOException closeError) {
+				}
 				result = "false";
 			}
 
@@ -499,9 +472,13 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 				ZipFile zipfile = new ZipFile(archive);
 				// Entries are checked and placed under the destination one by one, and then
 				// UnzipUtil extracts the same archive into the same folder.
-				for (Enumeration e = zipfile.entries(); e.hasMoreElements();) {
-					ZipEntry entry = (ZipEntry) e.nextElement();
-					unzipEntry(zipfile, entry, destinationPath);
+				try {
+					for (Enumeration e = zipfile.entries(); e.hasMoreElements();) {
+						ZipEntry entry = (ZipEntry) e.nextElement();
+						unzipEntry(zipfile, entry, destinationPath);
+					}
+				} finally {
+					zipfile.close();
 				}
 
 				UnzipUtil unzipper = new UnzipUtil(StorezipFileLocation,
