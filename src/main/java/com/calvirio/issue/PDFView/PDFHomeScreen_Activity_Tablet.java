@@ -65,6 +65,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -674,6 +675,8 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         @Override
         protected String doInBackground(String... f_url) {
             int connectionTime = 14000, responseReadTime = 20000;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
 
@@ -706,14 +709,13 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                 Log.i("Lenght of File is here", "File length" + lenghtOfFile);
 
                 // download the file: the body of the request above, with its Range header and timeouts
-                InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+                input = new BufferedInputStream(conection.getInputStream(), 8192);
                 File f = new File(path);
                 if (!f.exists()) {
                     f.mkdirs();
                 }
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                OutputStream output;
 
                 if (isContinueProcessRunning) {
 
@@ -746,6 +748,15 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                 return null;
             } catch (Exception e) {
 
+                // A read or write that fails midway leaves the streams open, so they are closed
+                // here.
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException closeError) {
+                }
                 download_Error = true;
             }
             return null;

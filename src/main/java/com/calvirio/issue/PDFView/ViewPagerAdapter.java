@@ -38,6 +38,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -662,6 +663,8 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(String... f_url) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(url1);
 				URLConnection conection = url.openConnection();
@@ -691,7 +694,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 				pdfSize = conection.getContentLength();
 				Log.i("Lenght of File is here", "File length" + lenghtOfFile);
 				// the body of the request above, with its Range header and timeouts
-				InputStream input = new BufferedInputStream(conection.getInputStream(),
+				input = new BufferedInputStream(conection.getInputStream(),
 						8192);
 
 				File f = new File(path);
@@ -699,7 +702,6 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 					f.mkdirs();
 				}
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
-				OutputStream output;
 				if (isContinueProcessRunning) {
 					// pdfId_forPouse already ends in ".pdf", so no suffix is added here. The bytes
 					// come after those saved before the pause.
@@ -732,7 +734,15 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 
 			} catch (Exception e) {
 				// Any I/O or parse failure ends up here. A task cancelled with cancel(true) never
-				// reaches onPostExecute; AsyncTask calls onCancelled instead.
+				// reaches onPostExecute; AsyncTask calls onCancelled instead. A read or write
+				// that fails midway leaves the streams open, so they are closed here.
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (IOException closeError) {
+				}
 				download_Error = true;
 			}
 

@@ -218,9 +218,10 @@ public class BannerDownloadAsynchTask extends AsyncTask<String, String, String> 
 									+ ctx.getString(R.string.sdcard_folderName)
 									+ "/" + "Banner" + "/", name);
 
+					FileOutputStream fos = null;
 					try {
 						file.createNewFile();
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 
 						// PNG is lossless, so the quality value 70 is ignored.
 						bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
@@ -232,6 +233,10 @@ public class BannerDownloadAsynchTask extends AsyncTask<String, String, String> 
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
+						// a bitmap that failed to decode or compress skips the close above
+						if (fos != null) {
+							fos.close();
+						}
 					}
 
 					// The finally block still closes the stream and consumes the entity after this
