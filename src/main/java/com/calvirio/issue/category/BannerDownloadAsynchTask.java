@@ -254,6 +254,8 @@ public class BannerDownloadAsynchTask extends AsyncTask<String, String, String> 
 			getRequest.abort();
 			Log.i("Exception", "g.get" + e.getMessage());
 
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -427,6 +428,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 				assert view != null;
 				holder.imageView = (ImageView) view.findViewById(R.id.image);
 				holder.catName = (TextView) view.findViewById(R.id.catName);
+				holder.textSize = holder.catName.getTextSize();
 				holder.progressBar = (ProgressBar) view
 						.findViewById(R.id.progress);
 
@@ -436,6 +438,8 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 				imageLoader.clearDiscCache();
 				imageLoader.clearMemoryCache();
 			}
+			// A recycled cell starts again from the layout's size before long names shrink it.
+			holder.catName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
 			
 			// Offline, the cell shows the copy saved on external storage under _imageName. A name
 			// of "no_image", compared without case, shows the error drawable instead.
@@ -561,6 +565,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 
 		class ViewHolder {
 			TextView catName;
+			float textSize;
 			ImageView imageView;
 			ProgressBar progressBar;
 		}
