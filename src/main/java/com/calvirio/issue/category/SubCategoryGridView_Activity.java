@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -522,6 +523,7 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
                 assert view != null;
                 holder.imageView = (ImageView) view.findViewById(R.id.image);
                 holder.catName = (TextView) view.findViewById(R.id.catName);
+                holder.textSize = holder.catName.getTextSize();
                 holder.progressBar = (ProgressBar) view.findViewById(R.id.progress);
                 // The holder is kept in the view's tag so recycled cells skip findViewById.
                 view.setTag(holder);
@@ -530,6 +532,8 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
                 imageLoader.clearDiscCache();
                 imageLoader.clearMemoryCache();
             }
+            // A recycled cell starts again from the layout's size before long names shrink it.
+            holder.catName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
 
             // Offline: show the images saved on the SD card
             if (!new ConnectionDetector(context).isConnectingToInternet()) {
@@ -630,6 +634,7 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
 
         class ViewHolder {
             TextView catName;
+            float textSize;
             ImageView imageView;
             ProgressBar progressBar;
         }
