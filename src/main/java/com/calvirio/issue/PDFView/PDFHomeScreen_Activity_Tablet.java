@@ -58,6 +58,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import java.io.BufferedInputStream;
@@ -65,7 +66,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -750,13 +750,8 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
                 // A read or write that fails midway leaves the streams open, so they are closed
                 // here.
-                try {
-                    if (output != null)
-                        output.close();
-                    if (input != null)
-                        input.close();
-                } catch (IOException closeError) {
-                }
+                IoUtils.closeSilently(output);
+                IoUtils.closeSilently(input);
                 download_Error = true;
             }
             return null;

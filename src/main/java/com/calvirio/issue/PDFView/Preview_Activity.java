@@ -30,6 +30,7 @@ import com.calvirio.issue.lib.utils.SlideHolderOnlyButtonClick;
 import com.calvirio.issue.lib.utils.db.DataBaseHelperForCategory;
 import com.calvirio.issue.session.SessionManager;
 import com.calvirio.issue.url.URL_Key;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -410,13 +411,8 @@ public class Preview_Activity extends BaseActivity implements View.OnClickListen
 
 				// A read or write that fails midway leaves the streams open, so they are closed
 				// here.
-				try {
-					if (output != null)
-						output.close();
-					if (input != null)
-						input.close();
-				} catch (IOException closeError) {
-				}
+				IoUtils.closeSilently(output);
+				IoUtils.closeSilently(input);
 				result = "false";
 			}
 

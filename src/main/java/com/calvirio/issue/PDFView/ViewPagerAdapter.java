@@ -33,12 +33,12 @@ import com.calvirio.issue.lib.utils.db.DataBaseHelperForCategory;
 import com.calvirio.issue.session.SessionManager;
 import com.calvirio.issue.url.URL_Key;
 import com.artifex.mupdf.MuPDFActivity;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -736,13 +736,8 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 				// Any I/O or parse failure ends up here. A task cancelled with cancel(true) never
 				// reaches onPostExecute; AsyncTask calls onCancelled instead. A read or write
 				// that fails midway leaves the streams open, so they are closed here.
-				try {
-					if (output != null)
-						output.close();
-					if (input != null)
-						input.close();
-				} catch (IOException closeError) {
-				}
+				IoUtils.closeSilently(output);
+				IoUtils.closeSilently(input);
 				download_Error = true;
 			}
 
