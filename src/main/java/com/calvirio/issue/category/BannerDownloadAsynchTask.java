@@ -24,6 +24,7 @@ import com.calvirio.issue.R;
 import com.calvirio.issue.lib.utils.db.DataBaseHelperForCategory;
 import com.calvirio.issue.session.SessionManager;
 import com.calvirio.issue.url.URL_Key;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -234,9 +235,7 @@ public class BannerDownloadAsynchTask extends AsyncTask<String, String, String> 
 					} catch (Exception e) {
 						e.printStackTrace();
 						// a bitmap that failed to decode or compress skips the close above
-						if (fos != null) {
-							fos.close();
-						}
+						IoUtils.closeSilently(fos);
 					}
 
 					// The finally block still closes the stream and consumes the entity after this
