@@ -55,7 +55,7 @@ public abstract class AppTestBase {
 
 	/** Stores the device flag as Selection does. */
 	protected void device(boolean tablet) {
-		new SessionManager((Context) app);
+		new SessionManager(app);
 		SessionManager.setDeviceSelection(tablet);
 	}
 

@@ -30,7 +30,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5: the banner strip. */
+/** The banner strip. */
 public class BannerTest extends AppTestBase {
 
 	private void refresh() throws Exception {

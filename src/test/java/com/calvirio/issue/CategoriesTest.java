@@ -24,7 +24,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 3 and 4: the category grid and the sub-categories. */
+/** The category grid and the sub-categories. */
 public class CategoriesTest extends AppTestBase {
 
 	private ImageGridActivity refresh() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 15: the menu and web pages, sharing, clearing the caches. */
+/** The menu and web pages, sharing, clearing the caches. */
 public class MenuAndShareTest extends AppTestBase {
 
 	private ImageGridActivity refresh(boolean tablet) throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the settings list. */
+/** The settings list. */
 public class SettingsTest extends AppTestBase {
 
 	private SettingsList_Activity list;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: catalogue refresh at the splash. */
+/** Catalogue refresh at the splash. */
 public class SplashTest extends AppTestBase {
 
 	private SQLiteDatabase db() {

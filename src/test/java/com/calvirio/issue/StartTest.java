@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: start and device choice. */
+/** Start and device choice. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 11 and 8, tablet side: download, open, purchase, the three-download limit, pause, continue
+ * Tablet download, open, purchase, the three-download limit, pause, continue
  * and cancel, and the cover pager after a cancel.
  */
 @Config(qualifiers = "xlarge-land")

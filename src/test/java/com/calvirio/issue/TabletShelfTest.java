@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the tablet shelf. */
+/** The tablet shelf. */
 @Config(qualifiers = "xlarge-land")
 public class TabletShelfTest extends TabletBase {
 
