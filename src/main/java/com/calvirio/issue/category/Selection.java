@@ -59,9 +59,8 @@ public class Selection extends Activity {
 	}
 
 	public boolean isTablet(Context context) {
-		// Size bucket 4 is the xlarge value. Large and xlarge count as tablet, and small and
-		// normal count as phone.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Large and xlarge count as tablet, and small and normal count as phone.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}

@@ -103,9 +103,8 @@ public class SplashScreen extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// mOrient is the orientation read in onCreate, not the one in newConfig; 2 is
-		// Configuration.ORIENTATION_LANDSCAPE.
-		if (mOrient == 2) {
+		// mOrient is the orientation read in onCreate, not the one in newConfig.
+		if (mOrient == Configuration.ORIENTATION_LANDSCAPE) {
 			setContentView(R.layout.splash_land);
 		} else {
 			setContentView(R.layout.splash);

@@ -15,7 +15,7 @@ public class SessionManager {
 
 	Activity context;
 	// Shared pref mode
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 	// Shared preferences file name
 	private static final String PREF_NAME = "Bitter";
