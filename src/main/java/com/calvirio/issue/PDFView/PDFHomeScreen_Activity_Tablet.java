@@ -347,17 +347,17 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                 slide.toggle();
                 break;
             case R.id.facebook:
-                Intent i = new Intent(new Intent(context, WebViewActivity.class));
+                Intent i = new Intent(context, WebViewActivity.class);
                 i.putExtra("URL_TYPE", "facebook");
                 startActivity(i);
                 break;
             case R.id.twitter:
-                i = new Intent(new Intent(context, WebViewActivity.class));
+                i = new Intent(context, WebViewActivity.class);
                 i.putExtra("URL_TYPE", "twitter");
                 startActivity(i);
                 break;
             case R.id.web:
-                i = new Intent(new Intent(context, WebViewActivity.class));
+                i = new Intent(context, WebViewActivity.class);
                 i.putExtra("URL_TYPE", "web");
                 startActivity(i);
                 break;

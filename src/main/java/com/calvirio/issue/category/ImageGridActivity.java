@@ -113,8 +113,8 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int pos, long arg3) {
 						// The "filterString" extra carries the category id, not its name.
-						Intent in = new Intent(new Intent(context,
-								SubCategoryGridView_Activity.class));
+						Intent in = new Intent(context,
+								SubCategoryGridView_Activity.class);
 						in.putExtra("filterString",
 								categoryList.get(pos).getCat_id());// gives cat ID
 						in.putExtra("headerText", categoryList.get(pos)
@@ -592,21 +592,21 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 			break;
 		case R.id.facebook:
 			
-			Intent i = new Intent(new Intent(mContext, WebViewActivity.class));
+			Intent i = new Intent(mContext, WebViewActivity.class);
 			i.putExtra("URL_TYPE", "facebook");
 			
 			startActivity(i);
 			break;
 		case R.id.twitter:
 			
-			Intent i1 = new Intent(new Intent(mContext, WebViewActivity.class));
+			Intent i1 = new Intent(mContext, WebViewActivity.class);
 			i1.putExtra("URL_TYPE", "twitter");
 			
 			startActivity(i1);
 			break;
 		case R.id.web:
 			
-			Intent i2 = new Intent(new Intent(mContext, WebViewActivity.class));
+			Intent i2 = new Intent(mContext, WebViewActivity.class);
 			i2.putExtra("URL_TYPE", "web");
 			
 			startActivity(i2);

@@ -42,7 +42,7 @@ public class Selection extends Activity {
 			SessionManager.setDeviceSelection(true);
 
 			
-			Intent in = new Intent(new Intent(mContext, SplashScreen_Tablet.class));
+			Intent in = new Intent(mContext, SplashScreen_Tablet.class);
 			startActivity(in);
 			finish();
 
@@ -51,7 +51,7 @@ public class Selection extends Activity {
 
 			SessionManager.setDeviceSelection(false);
 
-			Intent in = new Intent(new Intent(mContext, SplashScreen.class));
+			Intent in = new Intent(mContext, SplashScreen.class);
 			startActivity(in);
 			finish();
 

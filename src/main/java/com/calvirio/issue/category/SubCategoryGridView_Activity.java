@@ -99,7 +99,7 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Opens this same screen one level deeper, using the tapped category's id as the
                 // new parent filter. Only the filter id is passed on.
-                Intent in = new Intent(new Intent(context, SubCategoryGridView_Activity.class));
+                Intent in = new Intent(context, SubCategoryGridView_Activity.class);
                 in.putExtra("filterString", categoryList.get(position).getCat_id());
                 startActivity(in);
 
@@ -322,17 +322,17 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
                 break;
             case R.id.facebook:
                 // URL_TYPE is "facebook", "twitter" or "web", one value per button.
-                Intent iFB = new Intent(new Intent(context, WebViewActivity.class));
+                Intent iFB = new Intent(context, WebViewActivity.class);
                 iFB.putExtra("URL_TYPE", "facebook");
                 startActivity(iFB);
                 break;
             case R.id.twitter:
-                Intent iT = new Intent(new Intent(context, WebViewActivity.class));
+                Intent iT = new Intent(context, WebViewActivity.class);
                 iT.putExtra("URL_TYPE", "twitter");
                 startActivity(iT);
                 break;
             case R.id.web:
-                Intent iW = new Intent(new Intent(context, WebViewActivity.class));
+                Intent iW = new Intent(context, WebViewActivity.class);
                 iW.putExtra("URL_TYPE", "web");
                 startActivity(iW);
                 break;

@@ -108,13 +108,13 @@ public class SettingsList_Activity extends BaseActivity implements AdapterView.O
 		// the web view with its index and title.
 		if(position <= 0)
 		{
-			Intent in = new Intent(new Intent(this, SettingDiscription.class));
+			Intent in = new Intent(this, SettingDiscription.class);
 			startActivity(in);
 		}
 		else
 		{
 			Log.i("Her is hte Position", "Position" + position);
-			Intent in = new Intent(new Intent(this, SettingWebViewActivity.class));
+			Intent in = new Intent(this, SettingWebViewActivity.class);
 			// Sent as a string; for example, row 3 becomes "3" for terms and use.
 			in.putExtra("position", position+"");
 			in.putExtra("header", itemList.get(position));
