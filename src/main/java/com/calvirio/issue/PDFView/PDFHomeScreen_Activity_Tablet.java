@@ -1196,7 +1196,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         if (listAsynch.size() > 0) {
 
             final Handler handler = new Handler();
-            Timer timer = progressTimer = new Timer();
+            progressTimer = new Timer();
             TimerTask doAsynchronousTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -1215,12 +1215,11 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                     });
                 }
             };
-            timer.schedule(doAsynchronousTask, 0, 2000);
+            progressTimer.schedule(doAsynchronousTask, 0, 2000);
 
             if (listAsynch.size() > 1) {
 
                 final Handler handler1 = new Handler();
-                Timer timer1 = progressTimer;
                 TimerTask doAsynchronousTask1 = new TimerTask() {
                     @Override
                     public void run() {
@@ -1239,11 +1238,10 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                         });
                     }
                 };
-                timer1.schedule(doAsynchronousTask1, 0, 2000);
+                progressTimer.schedule(doAsynchronousTask1, 0, 2000);
             }
             if (listAsynch.size() > 2) {
                 final Handler handler2 = new Handler();
-                Timer timer2 = progressTimer;
                 TimerTask doAsynchronousTask2 = new TimerTask() {
                     @Override
                     public void run() {
@@ -1262,7 +1260,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                         });
                     }
                 };
-                timer2.schedule(doAsynchronousTask2, 0, 2000);
+                progressTimer.schedule(doAsynchronousTask2, 0, 2000);
             }
         }
     }
@@ -1782,7 +1780,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         Integer id = all.getPosition();
         all.close();
         Cursor cursor = sqlitedb.query("PdfDetails", new String[]{"_id",
-                        "_pdfStatus"}, new String("_pid=?"),
+                        "_pdfStatus"}, "_pid=?",
                 new String[]{displayPdfInfo.get(position).getPid()}, null, null,
                 null);
         cursor.moveToFirst();

@@ -283,7 +283,7 @@ public class ImageGridActivity extends AbsListViewBaseActivity implements
 						"_created", 
 						"_parent_id", 
 						"_imageName" },
-				new String("_parent_id" + "=?"),
+				"_parent_id=?",
 				new String[] { "0" }, null, null, null);
 
 		cur.moveToFirst();

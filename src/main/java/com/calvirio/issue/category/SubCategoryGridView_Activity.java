@@ -245,7 +245,7 @@ public class SubCategoryGridView_Activity extends AbsListViewBaseActivity implem
         Cursor cursor = db.query("CategoryData", new String[] {
                 "_id", "_cat_id", "_cat_name", "_cat_image", "_created", "_parent_id",
                 "_imageName"
-        }, new String("_parent_id=?"), new String[] {
+        }, "_parent_id=?", new String[] {
                 filterString
         },
                 null, null, null);
