@@ -895,7 +895,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
             try {
 
-                parseJSONForRateExp(urls[0]);
+                parsePdfJson(urls[0]);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -936,7 +936,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         }
     }
 
-    public String parseJSONForRateExp(String path) throws Exception {
+    public String parsePdfJson(String path) throws Exception {
 
         UrlConnectionWithoutJson client = new UrlConnectionWithoutJson(mContext);
 
@@ -1020,7 +1020,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         cv.clear();
     }
 
-    private void getValuesFromDataBaseAccordingtoTabBarClick(int divedneValue,
+    private void getValuesFromDataBaseAccordingtoTabBarClick(int value,
                                                              String filterString) {
 
         Log.i("Here is the", "Filter$$$$$$$$" + filterString);
@@ -1088,7 +1088,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // create the self view according to the cloumn.
-        createSelfView(divedneValue);
+        createSelfView(value);
         mydb.close();
         sqlitedb.close();
         cursor.close();
@@ -1098,7 +1098,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         }
     }
 
-    private void getValuesFromDb(int divedneValue) {
+    private void getValuesFromDb(int value) {
 
         displayPdfInfo = new ArrayList<PdfModel>();
         sdCardPath = Environment.getExternalStorageDirectory() + "/"
@@ -1151,7 +1151,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         // create the self view according to the cloumn.
-        createSelfView(divedneValue);
+        createSelfView(value);
         mydb.close();
         sqlitedb.close();
         cursor.close();
@@ -1167,9 +1167,9 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
         progressSeekList = new ArrayList<MaintainProgressModel>();
         int howMuchSelf_inserted = displayPdfInfo.size() / value;
-        int reminder = displayPdfInfo.size() % value;
+        int remainder = displayPdfInfo.size() % value;
 
-        if (reminder > 0) {
+        if (remainder > 0) {
 
             howMuchSelf_inserted = howMuchSelf_inserted + 1;
 
@@ -1265,7 +1265,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         }
     }
 
-    private void addPdfIntoSelf(LinearLayout salef, int value) {
+    private void addPdfIntoSelf(LinearLayout selfBase, int value) {
 
         for (int index = 0; index < value && scrollCount < displayPdfInfo.size(); index++) {
 
@@ -1483,7 +1483,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
             cancel.setTag(scrollCount);
             downloadProgress_Seekbar.setTag(scrollCount);
             pdfSizeText.setTag(scrollCount);
-            salef.addView(view);
+            selfBase.addView(view);
 
             // Give the data to class for grid orientation...for pouse
             pdf.setCancel(cancel);

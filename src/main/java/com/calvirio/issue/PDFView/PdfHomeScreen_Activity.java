@@ -176,7 +176,7 @@ public class PdfHomeScreen_Activity extends BaseActivity implements View.OnClick
 
 	/*********** parsing and getting of pdf details into arraylist *********/
 
-	public String parseJSONForRateExp(String path) throws Exception {
+	public String parsePdfJson(String path) throws Exception {
 
 		// Success is reported through responceCode and pdfDetailList, not through the returned
 		// value. responceCode turns true only after at least one item is parsed, so an empty
@@ -284,7 +284,7 @@ public class PdfHomeScreen_Activity extends BaseActivity implements View.OnClick
 
 			try {
 
-				parseJSONForRateExp(args[0]);
+				parsePdfJson(args[0]);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -57,7 +57,7 @@ class PouseDownloadingAsynchTask extends AsyncTask<String, String, String> {
 		// nothing.
 		try {
 
-			parseJSONForRateExp(URL);
+			sendPauseRequest(URL);
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -80,7 +80,7 @@ class PouseDownloadingAsynchTask extends AsyncTask<String, String, String> {
 	 * Parses the response only to check that it is JSON. The object is dropped and this method
 	 * always returns null.
 	 */
-	public String parseJSONForRateExp(String path) throws Exception {
+	public String sendPauseRequest(String path) throws Exception {
 		String responseMessage = null;
 
 		new UrlConnectionWithoutJson(mContext);

@@ -130,7 +130,7 @@ public class SplashScreen extends Activity {
 		protected Long doInBackground(String... urls) {
 			try {
 				Log.i("HERE IS THE PATH", "HEr is hte " + urls[0]);
-				parseJSONForRateExp(urls[0]);
+				parseCategoryJson(urls[0]);
 				if (responceCode) {
 					parseBannerJson(URL_Key.BANNER
 							+ getString(R.string.application_name));
@@ -168,7 +168,7 @@ public class SplashScreen extends Activity {
 	 * Always returns null; the result is left in categoryList. A missing key stops the loop and
 	 * clears responceCode.
 	 */
-	public String parseJSONForRateExp(String path) throws Exception {
+	public String parseCategoryJson(String path) throws Exception {
 		String responseMessage = null;
 		Log.i("path", "path===>" + path);
 		UrlConnectionWithoutJson urlrequest = new UrlConnectionWithoutJson(

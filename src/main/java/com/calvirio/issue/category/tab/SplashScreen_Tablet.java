@@ -144,7 +144,7 @@ public class SplashScreen_Tablet extends Activity{
 	 * response parses as a JSON object; an entry missing a field clears it again. A null response
 	 * clears it and finishes the activity.
 	 */
-	public String parseJSONForRateExp(String path) throws Exception {
+	public String parseCategoryJson(String path) throws Exception {
 
 		String responseMessage = null;
 		Log.i("path","path===>"+path);
@@ -235,7 +235,7 @@ public class SplashScreen_Tablet extends Activity{
 
 			try {
 				Log.i("HERE IS THE PATH","HEr is hte "+  params[0]);
-				parseJSONForRateExp(params[0]);
+				parseCategoryJson(params[0]);
 				// This runs only after a valid category response and sets responceCode again, so
 				// both responses must come for onPostExecute to see success. Exceptions are only
 				// logged.
