@@ -85,11 +85,11 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 		mContext = context;
 		detailList = local;
 		// One slot a position, since the pager makes pages in no fixed order.
-		pdfInvisibleView = new ArrayList<Pdf_Invisible_Views>(Collections.nCopies(size, (Pdf_Invisible_Views) null));
+		pdfInvisibleView = new ArrayList<Pdf_Invisible_Views>(Collections.nCopies(size, null));
 		listAsynch = new ArrayList<OrientationMaintainView>();
 		playPouseDataList = new ArrayList<OrientationMaintainView>();
-		pousBtn = new ArrayList<Button>(Collections.nCopies(size, (Button) null));
-		pages = new ArrayList<View>(Collections.nCopies(size, (View) null));
+		pousBtn = new ArrayList<Button>(Collections.nCopies(size, null));
+		pages = new ArrayList<View>(Collections.nCopies(size, null));
 		cat_id = category;
 		// Category folder on external storage. Cover images and downloaded PDFs are read from and
 		// written to it.
