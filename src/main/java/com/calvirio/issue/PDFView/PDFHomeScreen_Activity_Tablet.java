@@ -591,7 +591,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
         private int BUFFER = 2048;
         private boolean download_Error = false;
         // bytes of this file saved so far, those from before a pause included
-        long localc;
+        long savedBytes;
         // the activity's flag as it stood when this task was made; a later download resets that one
         private final boolean isContinueProcessRunning = PDFHomeScreen_Activity_Tablet.this.isContinueProcessRunning;
 
@@ -624,7 +624,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
             lastByteSize = size;
             lastbytelength = lastb;
-            localc = lastb;
+            savedBytes = lastb;
             Log.i("{}{}{}{}{{", "{}{}{}{}{}{" + size);
             pdfId_forPouse = pdf;
             // the bare pid, as the running list keys it: "p12.pdf" gives "12"
@@ -736,7 +736,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
                     // Code here for pouse and continue
                     pdfSize = pdfSize - count;
-                    localc = localc + count;
+                    savedBytes = savedBytes + count;
                     output.write(data, 0, count);
                 }
 
@@ -838,7 +838,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
                             sqlitedb.close();
                 }
 
-                if (localc >= lenghtOfFile) {
+                if (savedBytes >= lenghtOfFile) {
 
                     invisibleView.getDownload().setText(
                             mContextSub.getString(R.string.button_open));
@@ -1649,7 +1649,7 @@ public class PDFHomeScreen_Activity_Tablet extends PDFGridViewBaseActivity
 
                     PlayAndPouseModel playModel = new PlayAndPouseModel();
                     playModel.setByteSize(((DownloadPdf_AsynchTask) listAsynch.get(index)
-                            .getAsyncTask()).localc);
+                            .getAsyncTask()).savedBytes);
                     playModel.setLastProgress(listAsynch.get(index)
                             .getInvisibleAllView().getDownloadProgress()
                             .getProgress());

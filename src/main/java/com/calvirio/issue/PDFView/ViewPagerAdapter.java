@@ -235,7 +235,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 						// The task's byte counter becomes the byte offset for the Range request on
 						// resume.
 						orientM.setByteSize(((DownloadPdf_AsynchTask) listAsynch.get(i)
-								.getAsyncTask()).localc);
+								.getAsyncTask()).savedBytes);
 
 						pdf.setDownloadProgress(listAsynch.get(i)
 								.getInvisibleAllView().getDownloadProgress());
@@ -588,7 +588,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 		String path;
 		long lastbytelength;
 		/** Bytes of this file saved so far, those from before a pause included. */
-		long localc;
+		long savedBytes;
 		int lastProgressBar;
 		SeekBar downloadProgress;
 		String pdfId;
@@ -613,7 +613,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 
 			this.lastByteSize = lastByteSize2;
 			this.lastbytelength = bytelen;
-			this.localc = bytelen;
+			this.savedBytes = bytelen;
 			Log.i("{}{}{}{}{{", "{}{}{}{}{}{" + lastByteSize2);
 			this.pdfId_forPouse = pid;
 			// the bare pid, as the running list keys it: "p12.pdf" gives "12"
@@ -722,7 +722,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 					// Counts down the remaining bytes shown in the size label.
 					pdfSize = pdfSize - count;
-					localc = localc + count;
+					savedBytes = savedBytes + count;
 
 					output.write(data, 0, count);
 				}
@@ -795,7 +795,7 @@ public class ViewPagerAdapter extends PagerAdapter implements View.OnClickListen
 				invisibleView.getProgressText().setVisibility(View.INVISIBLE);
 				// The download counts as complete only once the task's byte counter reaches the
 				// reported length.
-				if (localc >= lenghtOfFile) {
+				if (savedBytes >= lenghtOfFile) {
 
 					invisibleView.getDownload().setText(
 							mContextSub.getString(R.string.button_open));
